@@ -1,0 +1,93 @@
+package com.drateno.sdk.pay;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.drateno.sdk.kit.YLog;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
+
+public class SysUtils {
+	/**
+	 * <p>是否存在连接的wifi</p>
+	 *
+	 * @return boolean
+	 */
+	public static boolean isWifiConnected(Context paramContext) {
+		if (paramContext != null) {
+			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+			NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(1);
+			if (localNetworkInfo.isConnected()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * <p>获取ip</p>
+	 *
+	 * @return String
+	 */
+	public static String getIP(Context paramContext) {
+		if (SysUtils.isWifiConnected(paramContext)) {
+			// WIFI接入的IP
+			return getLocalIpAddress(paramContext);
+		} else {
+			// 移动网络的IP
+			return getIpAddress();
+		}
+	}
+
+	/**
+	 * <p>获取WiFi IP</p>
+	 *
+	 * @return String
+	 */
+	private static String getLocalIpAddress(Context paramContext) {
+		WifiManager wifiManager = (WifiManager) paramContext.getSystemService("wifi");
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		int ipAddress = wifiInfo.getIpAddress();
+		return intToIp(ipAddress);
+	}
+
+	/**
+	 * <p>获取移动网络的IP</p>
+	 *
+	 * @return String
+	 */
+	public static String getIpAddress() {
+		try {
+			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+				NetworkInterface intf = (NetworkInterface) en.nextElement();
+				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+						return inetAddress.getHostAddress().toString();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return "10.0.2.2";
+	}
+
+	/**
+	 * <p>把整型IP格式化</p>
+	 *
+	 * @return String
+	 */
+	private static String intToIp(int ipAddress) {
+		YLog.i("getIp, ip format, ipAddress = " + ipAddress);
+		String ip = String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(ipAddress & 0xFF), Integer.valueOf(0xFF & ipAddress >> 8), Integer.valueOf(0xFF & ipAddress >> 16), Integer.valueOf(0xFF & ipAddress >> 24)});
+		YLog.i("getIp, ip format result = " + ip);
+		return ip;
+	}
+}
