@@ -24,6 +24,7 @@ import com.drateno.sdk.kit.Yodo1PermissonUtils;
 import com.drateno.sdk.kit.Yodo1SdkUtils;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -629,7 +630,7 @@ public class Yodo1OnlineConfig {
      * getLatitude : 纬度 %.2f 保留两位小数
      * getLongitude : 经度 %.2f
      */
-    @SuppressLint({"MissingPermission", "DefaultLocale"})
+    @SuppressLint("MissingPermission")
     private void getLocation() {
         try {
             String[] PERMISSIONS_COARSE_LOCATION = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -653,16 +654,15 @@ public class Yodo1OnlineConfig {
                     if (location_gps != null) {
                         YLog.d(TAG + "getLocation 当前GPS定位经纬度为: getLatitude = " + location_gps.getLatitude() + ", getLongitude = " + location_gps.getLongitude());
                         // Coordinates are rounded to two decimals, for example 121.4737 becomes
-                        // "121.47". Formatting uses the default locale, so some locales produce a
-                        // comma, such as "121,47".
-                        locationLongitude = String.format("%.2f", location_gps.getLongitude());
-                        locationLatitude = String.format("%.2f", location_gps.getLatitude());
+                        // "121.47", always with a decimal point.
+                        locationLongitude = String.format(Locale.US, "%.2f", location_gps.getLongitude());
+                        locationLatitude = String.format(Locale.US, "%.2f", location_gps.getLatitude());
                     } else {
                         Location location_net = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location_net != null) {
                             YLog.d(TAG + "getLocation 当前网络定位经纬度为: getLatitude = " + location_net.getLatitude() + ", getLongitude = " + location_net.getLongitude());
-                            locationLongitude = String.format("%.2f", location_net.getLongitude());
-                            locationLatitude = String.format("%.2f", location_net.getLatitude());
+                            locationLongitude = String.format(Locale.US, "%.2f", location_net.getLongitude());
+                            locationLatitude = String.format(Locale.US, "%.2f", location_net.getLatitude());
                         }
                     }
                 } else {

@@ -541,6 +541,9 @@ public class Yodo1OpsUserCenter {
         String pw_md5 = MD5EncodeUtil.MD5Encode(password);
         request.setPassword(pw_md5);
         request.setVerificationCode(verificationCode);
+        request.setGameAppkey(appKey);
+        request.setRegionCode(regionCode);
+        request.setChannelCode(channelCode);
         Yodo1UserCenterHelper.getInstance().getUpdatePwd(request, new Yodo1RequestListener() {
             @Override
             public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {

@@ -1,0 +1,4 @@
+package com.drateno.android.ops.usercenter;
+
+public class GameUpdateRequest extends UserCenterRequest {
+}

@@ -1,0 +1,33 @@
+package host;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.Supplier;
+
+/**
+ * For tests of code that answers on the main thread after background work: runs the main looper
+ * until the value is there.
+ */
+public final class Await {
+	private Await() {
+	}
+
+	/** The first non-null value, polling up to 15 s; fails after that. */
+	public static <T> T value(Supplier<T> value) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			T result = value.get();
+			if (result != null) {
+				return result;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		throw new AssertionError("no answer within 15 s");
+	}
+}
