@@ -81,20 +81,25 @@ public class YFileUtils {
 	public static long getFolderSize(File folder) {
 		long rel = 0;
 		try {
-			long foldersize = 0;
-			File[] filelist = folder.listFiles();
-			for (int i = 0; i < filelist.length; i++) {
-				if (filelist[i].isDirectory()) {
-					foldersize += getFolderSize(filelist[i]);
-				} else {
-					foldersize += filelist[i].length();
-				}
-			}
+			long foldersize = getFolderBytes(folder);
 			YLog.d("drateno 获取文件大小 ： " + foldersize);
 			rel = (foldersize / (1024 * 1024));
 		} catch (Exception e) {
 		}
 		return rel;
+	}
+
+	private static long getFolderBytes(File folder) {
+		long foldersize = 0;
+		File[] filelist = folder.listFiles();
+		for (int i = 0; i < filelist.length; i++) {
+			if (filelist[i].isDirectory()) {
+				foldersize += getFolderBytes(filelist[i]);
+			} else {
+				foldersize += filelist[i].length();
+			}
+		}
+		return foldersize;
 	}
 
 	public static Uri getUriForFile(Context context, String yodo1FileProvider,

@@ -61,10 +61,9 @@ public class SniperLocalPushNotification {
 		myIntent.putExtra("icon", tempIcon);
 		myIntent.putExtra("smallicon", tempSmallicon);
 		// The request code is notificationId, so two keys that share an id resolve to the same
-		// PendingIntent, and the later extras do not replace the earlier ones because no update
-		// flag is given.
+		// PendingIntent, and the later extras replace the earlier ones.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(pushActivity,
-				notificationId, myIntent, 0);
+				notificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotificationMap.put(notificationKey, pendingIntent);
 		// alertTime is in seconds from now. For example 3600 fires about one hour later. RTC does
 		// not wake the device.
