@@ -1,0 +1,88 @@
+package com.drateno.onlineconfig;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.drateno.android.ops.net.Yodo1HttpManage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import host.Await;
+import host.Backend;
+import host.OpsRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class Yodo1OnlineConfigTest {
+	private final String key = "oc-" + UUID.randomUUID();
+	private final Yodo1OnlineConfig config = Yodo1OnlineConfig.getInstance();
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		Yodo1HttpManage.getInstance().initHttp(RuntimeEnvironment.getApplication());
+		restart();
+	}
+
+	@After
+	public void tearDown() {
+		OpsRoutes.setConfigServiceDown(false);
+	}
+
+	/** As on a new start of the game: the fetch throttle and the data in memory are reset. */
+	private void restart() {
+		Application app = RuntimeEnvironment.getApplication();
+		config.onDestroy();
+		config.init(app, key);
+	}
+
+	/** {code, json} */
+	private Object[] fetch() {
+		Object[] result = new Object[2];
+		config.getOnlineConfig((code, json) -> {
+			result[1] = json;
+			result[0] = code;
+		});
+		Await.value(() -> result[0]);
+		return result;
+	}
+
+	@Test
+	public void fetchCacheAndCdnFallback() throws Exception {
+		OpsRoutes.setConfig(key, "ad_switch", "on");
+		Object[] first = fetch();
+		assertEquals(0, first[0]);
+		assertEquals("on", new JSONObject((String) first[1]).getString("ad_switch"));
+		assertEquals("on", config.getConfigParam("ad_switch", "off"));
+		assertEquals("none", config.getConfigParam("missing", "none"));
+
+		restart();
+		Object[] cached = fetch();
+		assertEquals(10, cached[0]);
+		assertEquals("on", new JSONObject((String) cached[1]).getString("ad_switch"));
+
+		OpsRoutes.setConfig(key, "ad_switch", "off");
+		OpsRoutes.setConfigServiceDown(true);
+		restart();
+		Object[] cdn = fetch();
+		assertEquals(0, cdn[0]);
+		assertEquals("off", new JSONObject((String) cdn[1]).getString("ad_switch"));
+		assertEquals("off", config.getConfigParam("ad_switch", "on"));
+	}
+
+	@Test
+	public void nothingReadableGivesMinusOne() {
+		OpsRoutes.setConfigServiceDown(true);
+		Object[] none = fetch();
+		assertEquals(-1, none[0]);
+		assertEquals("", none[1]);
+	}
+}
