@@ -61,7 +61,7 @@ public class Yodo1OpsUserCenterTest {
 	public void userCentreApi() throws Exception {
 		String name = "sniper_" + tag;
 		String device = "dev-" + tag;
-		String phone = "139" + tag.hashCode() % 10000 + "0000";
+		String phone = String.format("139%08d", Math.floorMod(tag.hashCode(), 100000000));
 		JSONObject reg = data(call(ResultCode.Success, cb -> uc.userCenterGameUserRegister(name, "secret1", KEY, REGION, CHANNEL, cb)));
 		assertEquals(1, reg.getInt("isnewuser"));
 		assertEquals(reg.getString("uid"), data(call(ResultCode.Success, cb -> uc.userCenterGameUserLogin(name, "secret1", KEY, REGION, CHANNEL, cb))).getString("uid"));
@@ -88,7 +88,6 @@ public class Yodo1OpsUserCenterTest {
 
 		assertEquals(3, data(call(ResultCode.Success, cb -> uc.getRegionList(CHANNEL, KEY, "GLOBAL", cb))).getJSONArray("regions").length());
 		OpsRoutes.release(KEY, "1.2.0");
-		Yodo1OPSBuilder.getInstance().create(RuntimeEnvironment.getApplication(), KEY, REGION, CHANNEL);
 		assertEquals("1.2.0", data(call(ResultCode.Success, uc::userCenterGetGameUpdate)).getString("version"));
 		JSONObject verified = data(call(ResultCode.Success, cb -> uc.userCenterVerifiedUserInfo(reg.optString("yid"), "1", "11010519491231002X", "Zhang San", cb)));
 		assertTrue(verified.getBoolean("is_adult"));

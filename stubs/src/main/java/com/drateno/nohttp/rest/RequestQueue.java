@@ -4,7 +4,6 @@
  */
 package com.drateno.nohttp.rest;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
@@ -48,7 +47,7 @@ public class RequestQueue {
 		}
 
 		@Override
-		public byte[] getBody() throws AuthFailureError {
+		public byte[] getBody() {
 			return request.body() == null ? null : request.body().getBytes(StandardCharsets.UTF_8);
 		}
 
