@@ -6,10 +6,13 @@ import com.drateno.sdk.kit.YLog;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * JSON kept in the app's files folder as "<name>.json".
@@ -22,8 +25,13 @@ public class JsonCacheUtils {
 		if (!file.exists()) {
 			return "";
 		}
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		try (InputStream in = new FileInputStream(file)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
 		} catch (IOException e) {
 			YLog.d("JsonCacheUtils, can not read " + file, e);
 			return "";
@@ -36,8 +44,8 @@ public class JsonCacheUtils {
 			return;
 		}
 		File file = file(context, name);
-		try {
-			Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(json.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			YLog.d("JsonCacheUtils, can not write " + file, e);
 		}

@@ -64,7 +64,10 @@ public class URLConnectionNetworkExecutor implements com.android.volley.Network 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (in != null) {
 			try (InputStream stream = in) {
-				stream.transferTo(out);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = stream.read(buffer)) != -1; ) {
+					out.write(buffer, 0, n);
+				}
 			}
 		}
 		return out.toByteArray();
