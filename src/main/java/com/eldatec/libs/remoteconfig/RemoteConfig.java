@@ -323,9 +323,10 @@ public class RemoteConfig {
             }
         }
 
-        // names() returns null for an empty object, so "{}" is neither saved nor applied, no
-        // listener is called, and updateRunning stays true.
+        // names() returns null for an empty object, so "{}" is neither saved nor applied and no
+        // listener is called.
         JSONArray jsonArray = jsonObject.names();
+        updateRunning = false;
 
         if (jsonArray != null) {
             // The raw JSON is saved before the fields are read, because readDataFromJson reads the
@@ -344,7 +345,6 @@ public class RemoteConfig {
                 dataCache.put(fieldName, readDataFromJson(fieldName));
             }
 
-            updateRunning = false;
             //Listener calls
             for (UpdateListener listener : listeners)
                 listener.onUpdateFinished();

@@ -55,15 +55,11 @@ public class RemoteConfigBuilder {
     }
 
     public RemoteConfig build() {
-        // Required because the deprecated constructor used below reads a null manager as passive
-        // mode.
         if (analyticsManager == null) {
             throw new IllegalArgumentException("Analytics manager can't be null");
         }
 
-        // The constructor chosen here passes a non-null manager, so the passiveMode setting in
-        // this builder is never used.
-        RemoteConfig remoteConfig = new RemoteConfig(context, updateIntervalMillis, analyticsManager);
+        RemoteConfig remoteConfig = new RemoteConfig(context, updateIntervalMillis, passiveMode);
         remoteConfig.setDebug(debug);
         if (listener != null) {
             remoteConfig.registerListener(listener);
