@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the eldatec libraries' backends:
  * - remote config (rc[-stag].config-service.example/config): GET answers the config kept for the
- *   query's bundle_id; PUT merges the body's keys into it (how a config is published);
+ *   query's bundle_id; PUT replaces it with the body (how a config is published);
  * - push notify (notify[-staging].example/apps/{app}/...): POST notifiers/gcm/device registers the
  *   body's token for its user_id (200), GET ...?user_id= gives it back; POST
  *   users/{uid}/notifications takes a message for a registered user (202), GET lists them;
@@ -42,17 +41,10 @@ public final class LibsRoutes {
         if (basicUser(request) == null || bundle == null) {
             return new Backend.Reply(basicUser(request) == null ? 401 : 400, "bundle_id and Basic auth required");
         }
-        JSONObject config = configs.computeIfAbsent(bundle, b -> new JSONObject());
-        synchronized (config) {
-            if ("PUT".equals(request.method)) {
-                JSONObject update = request.json();
-                for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    config.put(key, update.get(key));
-                }
-            }
-            return Backend.Reply.json(config);
+        if ("PUT".equals(request.method)) {
+            configs.put(bundle, request.json());
         }
+        return Backend.Reply.json(configs.getOrDefault(bundle, new JSONObject()));
     }
 
     private static Backend.Reply notify(Backend.Request request) throws Exception {
