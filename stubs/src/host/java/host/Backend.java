@@ -29,6 +29,7 @@ public final class Backend {
 	/** Route classes, each with a static register() that calls {@link #route}. */
 	private static final String[] ROUTES = {
 		"host.LibsRoutes",
+		"host.SupportRoutes",
 	};
 	private static final String PORT_PROPERTY = "host.backend.port";
 	private static final List<Object[]> routes = new ArrayList<>();
