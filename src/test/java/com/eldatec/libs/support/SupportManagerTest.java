@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -74,7 +75,7 @@ public class SupportManagerTest {
 			@Override public void onSessionEnded() {
 			}
 
-			@Override public void onEventPosted(String name, java.util.Map<String, String> params, boolean once) {
+			@Override public void onEventPosted(String name, Map<String, String> params, boolean once) {
 				events.add(params == null ? name : name + " " + new TreeMap<>(params));
 			}
 		});
