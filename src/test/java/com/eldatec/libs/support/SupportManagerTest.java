@@ -121,6 +121,25 @@ public class SupportManagerTest {
 	}
 
 	@Test
+	public void downloadedHelpIsReusedForADay() throws Exception {
+		SupportRoutes.put("/sniper3d-daily/en.json", "{\"a\":{\"name\":\"Monday\",\"articles\":{}}}");
+		builder("sniper3d-daily").build();
+		File cache = new File(app.getCacheDir(), "support-cache-en.json");
+		await(cache::exists);
+		Thread.sleep(200);
+
+		SupportRoutes.put("/sniper3d-daily/en.json", "{\"a\":{\"name\":\"Tuesday\",\"articles\":{}}}");
+		String unchanged = "{\"TFGCustomerSupport\":{\"proxyUser\":\"sniper\"}}";
+		remoteConfig.setData(unchanged);
+		Thread.sleep(300);
+		assertTrue(decrypt(cache).contains("Monday"));
+
+		assertTrue(cache.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
+		remoteConfig.setData(unchanged);
+		await(() -> decrypt(cache).contains("Tuesday"));
+	}
+
+	@Test
 	public void leftoverDownloadIsStillSignedRight() throws Exception {
 		// A temp file left by a crash makes the download send If-Modified-Since.
 		File temp = new File(app.getCacheDir(), "support-cache-temp.json");
