@@ -1,10 +1,10 @@
 package com.eldatec.libs.secnet.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.eldatec.libs.LibsTests;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,11 +53,7 @@ public class HttpRequestTest {
                     thread.set(Thread.currentThread());
                     result.set(response);
                 });
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        LibsTests.await(() -> result.get() != null);
         assertEquals(Looper.getMainLooper().getThread(), thread.get());
         echo = new JSONObject(result.get().getBody());
         assertEquals("POST", echo.getString("method"));
