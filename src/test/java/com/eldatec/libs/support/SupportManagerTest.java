@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ public class SupportManagerTest {
 	private RemoteConfig remoteConfig;
 	private final List<String> events = new ArrayList<>();
 	private final List<Integer> replies = new ArrayList<>();
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	@Before
 	public void setUp() {
@@ -177,7 +180,8 @@ public class SupportManagerTest {
 		assertTrue(helpItems(article).get(0).startsWith("Restart the game while online."));
 		assertEquals("FAQViewArticle {id_article=missing_purchase, source=Settings}", events.get(events.size() - 1));
 
-		home.finish();
+		home.onBackPressed();
+		controllers.get(home).destroy();
 		assertTrue(events.contains("FAQExit"));
 	}
 
@@ -245,12 +249,14 @@ public class SupportManagerTest {
 		return home;
 	}
 
-	private static Activity follow(Activity from) {
+	private Activity follow(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
 		Class<? extends Activity> type = HSHelpActivity.class.getName().equals(intent.getComponent().getClassName())
 				? HSHelpActivity.class : HSNewIssueActivity.class;
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	private static Activity click(Activity activity, String text) {

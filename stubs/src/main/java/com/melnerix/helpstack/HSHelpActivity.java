@@ -84,8 +84,11 @@ public class HSHelpActivity extends Activity {
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!isFinishing()) {
+            return;
+        }
         if (item == null) {
             helpStack.getListener().onCloseHelp();
         } else if (item.isArticle()) {
