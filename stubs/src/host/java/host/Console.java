@@ -7,8 +7,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -190,6 +192,9 @@ public class Console {
 				start(intent);
 			}
 		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			runService(intent);
+		}
 		for (ActivityController<?> controller : new ArrayList<>(stack)) {
 			if (!controller.get().isFinishing()) {
 				continue;
@@ -201,6 +206,23 @@ public class Console {
 			}
 			controller.close();
 			print("activity finished: " + controller.get().getClass().getName());
+		}
+	}
+
+	/** Runs a started service for its intent (an IntentService handles it), then destroys it; prints it. */
+	private void runService(Intent intent) {
+		ComponentName name = intent.getComponent();
+		print("service started: " + (name == null ? intent.getAction() : name.getClassName()));
+		try {
+			Class<? extends Service> type = Class.forName(name.getClassName(), true, getClass().getClassLoader())
+					.asSubclass(Service.class);
+			if (IntentService.class.isAssignableFrom(type)) {
+				Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+			} else {
+				Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
+			}
+		} catch (Throwable t) {
+			error("", t);
 		}
 	}
 
