@@ -153,6 +153,20 @@ public class NotificationsTest {
         assertEquals("u2", message.getJSONObject("params").getString("by"));
     }
 
+    @Test
+    public void incompleteNotificationsAndDisabledFeaturesShowNothing() throws Exception {
+        NotificationManager notifications = build(new NotificationConfig());
+        notifications.notify(new NotificationInfo().withTitle("No code").withText("x"));
+        notifications.notify(new NotificationInfo().withCode("no-text").withTitle("No text"));
+        Bundle data = new Bundle();
+        data.putString("title", "Remote off");
+        Robolectric.buildService(GcmMessageListenerService.class).create().get().onMessageReceived("1234", data);
+        remoteConfig.setData("{TFGNotifications: {enabled: false}}");
+        notifications.notify(new NotificationInfo().withCode("off").withTitle("Disabled").withText("x"));
+        assertTrue(deliver().isEmpty());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
     /** Reads from the notify stand-in. */
     private String notify(String path) {
         return HttpRequest.create(app).withUrl("https://notify.example/apps/sniper/" + path)
