@@ -17,7 +17,10 @@ class NotificationEvent {
 
     private NotificationEvent(String name, NotificationInfo info) {
         this.name = name;
-        params.put("Code", String.valueOf(info.getCode()));
+        // Pushes have no code.
+        if (info.getCode() != null) {
+            params.put("Code", info.getCode());
+        }
         params.put("Id", String.valueOf(info.getId()));
         params.put("Remote", String.valueOf(info.isRemote()));
     }
