@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -47,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,6 +68,7 @@ public class Console {
 	private Calls calls;
 	private int toasts;
 	private int dialogs;
+	private boolean home;
 
 	static synchronized void print(String line) {
 		System.out.println(line);
@@ -90,8 +95,15 @@ public class Console {
 		reader.setDaemon(true);
 		reader.start();
 		print("console: application " + app.getClass().getName());
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		start(launch != null ? launch : new Intent(app, Activity.class));
+		if (app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) == null) {
+			// no launcher in the manifest yet: a plain Activity stands in for it
+			ComponentName plain = new ComponentName(app, Activity.class);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(plain);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(plain, filter);
+		}
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(200);
 		while (true) {
 			specials.put("activity", current());
@@ -124,6 +136,7 @@ public class Console {
 		switch (words[0]) {
 			case "click": click(arg); break;
 			case "back": back(); break;
+			case "home": home(); break;
 			case "grant": grant(arg.split("\\s+")); break;
 			case "idle": idle(Long.parseLong(arg)); break;
 			case "alarms": alarms(); break;
@@ -164,7 +177,7 @@ public class Console {
 			print("! no activity class " + name.getClassName());
 			return;
 		}
-		if (below != null) {
+		if (below != null && !home) {
 			below.pause();
 		}
 		stack.add(controller);
@@ -173,14 +186,15 @@ public class Console {
 		} catch (Throwable t) {
 			error("", t);
 			stack.remove(controller);
-			if (below != null) {
+			if (below != null && !home) {
 				below.resume();
 			}
 			return;
 		}
-		if (below != null && !below.get().isFinishing()) {
+		if (below != null && !home && !below.get().isFinishing()) {
 			below.stop();
 		}
+		home = false;
 	}
 
 	/** Starts the activities asked for; drops finished ones, resuming the one below a finished top. */
@@ -196,16 +210,34 @@ public class Console {
 			}
 			boolean top = controller == stack.get(stack.size() - 1);
 			stack.remove(controller);
-			if (top && !stack.isEmpty()) {
+			if (top && !stack.isEmpty() && !home) {
 				stack.get(stack.size() - 1).restart().resume();
 			}
 			controller.close();
 			print("activity finished: " + controller.get().getClass().getName());
 		}
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), null);
+		process.importance = stack.isEmpty() || home ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
-	/** Runs the main looper while background work goes on for ms of real time, then prints what happened. */
+	/** The home key: the app goes to the background until an activity starts. */
+	private void home() {
+		if (!stack.isEmpty() && !home) {
+			stack.get(stack.size() - 1).pause().stop();
+			home = true;
+			print("app in background");
+		}
+	}
+
+	/**
+	 * Runs the main looper while background work goes on, for ms of real time and then while AsyncTasks
+	 * run (at most 5 s more), then prints what happened.
+	 */
 	private void settle(long ms) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long waited = 0; ; waited += 50) {
 			try {
 				ShadowLooper.idleMainLooper();
@@ -213,7 +245,7 @@ public class Console {
 			} catch (Throwable t) {
 				error("", t);
 			}
-			if (waited >= ms) {
+			if (waited >= ms && (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() || waited >= ms + 5000)) {
 				break;
 			}
 			sleep(50);
