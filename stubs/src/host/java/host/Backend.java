@@ -29,6 +29,8 @@ public final class Backend {
 	/** Route classes, each with a static register() that calls {@link #route}. */
 	private static final String[] ROUTES = {
 		"host.OpsRoutes",
+		"host.LibsRoutes",
+		"host.SupportRoutes",
 	};
 	private static final String PORT_PROPERTY = "host.backend.port";
 	private static final List<Object[]> routes = new ArrayList<>();

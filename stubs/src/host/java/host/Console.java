@@ -3,17 +3,22 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -47,6 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,6 +70,7 @@ public class Console {
 	private Calls calls;
 	private int toasts;
 	private int dialogs;
+	private boolean home;
 
 	static synchronized void print(String line) {
 		System.out.println(line);
@@ -90,8 +97,15 @@ public class Console {
 		reader.setDaemon(true);
 		reader.start();
 		print("console: application " + app.getClass().getName());
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		start(launch != null ? launch : new Intent(app, Activity.class));
+		if (app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) == null) {
+			// no launcher in the manifest yet: a plain Activity stands in for it
+			ComponentName plain = new ComponentName(app, Activity.class);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(plain);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(plain, filter);
+		}
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(200);
 		while (true) {
 			specials.put("activity", current());
@@ -124,6 +138,7 @@ public class Console {
 		switch (words[0]) {
 			case "click": click(arg); break;
 			case "back": back(); break;
+			case "home": home(); break;
 			case "grant": grant(arg.split("\\s+")); break;
 			case "idle": idle(Long.parseLong(arg)); break;
 			case "alarms": alarms(); break;
@@ -164,7 +179,7 @@ public class Console {
 			print("! no activity class " + name.getClassName());
 			return;
 		}
-		if (below != null) {
+		if (below != null && !home) {
 			below.pause();
 		}
 		stack.add(controller);
@@ -173,14 +188,15 @@ public class Console {
 		} catch (Throwable t) {
 			error("", t);
 			stack.remove(controller);
-			if (below != null) {
+			if (below != null && !home) {
 				below.resume();
 			}
 			return;
 		}
-		if (below != null && !below.get().isFinishing()) {
+		if (below != null && !home && !below.get().isFinishing()) {
 			below.stop();
 		}
+		home = false;
 	}
 
 	/** Starts the activities asked for; drops finished ones, resuming the one below a finished top. */
@@ -190,22 +206,60 @@ public class Console {
 				start(intent);
 			}
 		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			runService(intent);
+		}
 		for (ActivityController<?> controller : new ArrayList<>(stack)) {
 			if (!controller.get().isFinishing()) {
 				continue;
 			}
 			boolean top = controller == stack.get(stack.size() - 1);
 			stack.remove(controller);
-			if (top && !stack.isEmpty()) {
+			if (top && !stack.isEmpty() && !home) {
 				stack.get(stack.size() - 1).restart().resume();
 			}
 			controller.close();
 			print("activity finished: " + controller.get().getClass().getName());
 		}
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), null);
+		process.importance = stack.isEmpty() || home ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
-	/** Runs the main looper while background work goes on for ms of real time, then prints what happened. */
+	/** Runs a started service for its intent (an IntentService handles it), then destroys it; prints it. */
+	private void runService(Intent intent) {
+		ComponentName name = intent.getComponent();
+		print("service started: " + (name == null ? intent.getAction() : name.getClassName()));
+		try {
+			Class<? extends Service> type = Class.forName(name.getClassName(), true, getClass().getClassLoader())
+					.asSubclass(Service.class);
+			if (IntentService.class.isAssignableFrom(type)) {
+				Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+			} else {
+				Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
+			}
+		} catch (Throwable t) {
+			error("", t);
+		}
+	}
+
+	/** The home key: the app goes to the background until an activity starts. */
+	private void home() {
+		if (!stack.isEmpty() && !home) {
+			stack.get(stack.size() - 1).pause().stop();
+			home = true;
+			print("app in background");
+		}
+	}
+
+	/**
+	 * Runs the main looper while background work goes on, for ms of real time and then while AsyncTasks
+	 * run (at most 5 s more), then prints what happened.
+	 */
 	private void settle(long ms) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long waited = 0; ; waited += 50) {
 			try {
 				ShadowLooper.idleMainLooper();
@@ -213,7 +267,7 @@ public class Console {
 			} catch (Throwable t) {
 				error("", t);
 			}
-			if (waited >= ms) {
+			if (waited >= ms && (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() || waited >= ms + 5000)) {
 				break;
 			}
 			sleep(50);
