@@ -181,7 +181,7 @@ public class PayAdapterWechat extends PayAdapterBase {
         info.append("out_trade_no=" + payInfo.getOrderId() + "&");
         info.append("spbill_create_ip=" + getIp(activity) + "&");
         info.append("total_fee="
-                + (int) (payInfo.getProductPrice() * 100.0)
+                + Math.round(payInfo.getProductPrice() * 100.0)
                 + "&");
         info.append("trade_type=APP&");
         info.append("appid=" + SdkConfigWechat.APP_ID + "&");
@@ -200,7 +200,7 @@ public class PayAdapterWechat extends PayAdapterBase {
      */
     private String getIp(Context context) {
         String result = "";
-        String ip = SysUtils.getIP(activity);
+        String ip = SysUtils.getIP(context);
         if (ip != null) {
             String[] str = ip.split("\\.");
             for (int i = 0; i < str.length; i++) {

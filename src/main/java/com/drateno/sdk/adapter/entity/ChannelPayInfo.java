@@ -1,9 +1,11 @@
 package com.drateno.sdk.adapter.entity;
 
+import java.io.Serializable;
+
 /**
  * One order as the channel adapters see it. response holds the server's create-order reply.
  */
-public class ChannelPayInfo {
+public class ChannelPayInfo implements Serializable {
 
 	private String orderId;
 	private String productId;
@@ -66,6 +68,10 @@ public class ChannelPayInfo {
 		return priceDisplay;
 	}
 
+	public void setPriceDisplay(String priceDisplay) {
+		this.priceDisplay = priceDisplay;
+	}
+
 	public String getCurrency() {
 		return currency;
 	}
@@ -80,6 +86,10 @@ public class ChannelPayInfo {
 
 	public void setCoin(int coin) {
 		this.coin = coin;
+	}
+
+	public double getDiscount() {
+		return discount;
 	}
 
 	public void setDiscount(double discount) {
@@ -130,7 +140,15 @@ public class ChannelPayInfo {
 		return expiresTime;
 	}
 
+	public void setexpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+
 	public boolean isAutoRenewing() {
 		return autoRenewing;
+	}
+
+	public void setAutoRenewing(boolean autoRenewing) {
+		this.autoRenewing = autoRenewing;
 	}
 }
