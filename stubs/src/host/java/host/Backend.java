@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 public final class Backend {
 	/** Route classes, each with a static register() that calls {@link #route}. */
 	private static final String[] ROUTES = {
+			"host.ConsentRoutes",
 	};
 	private static final String PORT_PROPERTY = "host.backend.port";
 	private static final List<Object[]> routes = new ArrayList<>();

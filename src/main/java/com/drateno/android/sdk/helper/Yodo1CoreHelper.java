@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
@@ -34,7 +35,12 @@ public class Yodo1CoreHelper implements ILifecycle {
     private static Yodo1CoreHelper instance;
 
     /**
-     * Set to true only if something registers myReceiver. onDestroy unregisters the receiver only
+     * Broadcast that opens the real-name verification screen (see nameverified).
+     */
+    public static final String ACTION_NAMEVERIFIED = "com.drateno.android.sdk.action.NAMEVERIFIED";
+
+    /**
+     * Set to true when onCreate registers myReceiver. onDestroy unregisters the receiver only
      * while this is true, then clears it so the next destroy does not unregister again.
      */
     private boolean hasRegistered = false;
@@ -243,6 +249,11 @@ public class Yodo1CoreHelper implements ILifecycle {
         Yodo1HttpManage.getInstance().initHttp(activity);
 
         Yodo1Builder.getInstance().onCreateActivity(activity);
+
+        if (!hasRegistered) {
+            activity.registerReceiver(myReceiver, new IntentFilter(ACTION_NAMEVERIFIED));
+            hasRegistered = true;
+        }
 
         /* 会员中心 */
         Yodo1AccountHelper.getInstance().onCreate(activity);

@@ -250,11 +250,10 @@ public class Yodo1PermissionActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         YLog.d("Yodo1PermissionActivity onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         ChannelAdapterFactory.getInstance().initChannelAdapters(getApplicationContext());
         for (Map.Entry<String, ChannelAdapterBase> entry : ChannelAdapterFactory.getInstance().getAllChannelAdapter().entrySet()) {
             if (entry.getValue() != null) {
-                // Passes getIntent, not the new intent argument, and setIntent is not called, so
-                // adapters see the original intent.
                 entry.getValue().getBasicAdapter().splashOnNewIntent(this, getIntent());
             }
         }
