@@ -30,6 +30,7 @@ public final class Backend {
 	private static final String[] ROUTES = {
 		"host.OpsRoutes",
 		"host.ConsentRoutes",
+		"host.PayRoutes",
 	};
 	private static final String PORT_PROPERTY = "host.backend.port";
 	private static final List<Object[]> routes = new ArrayList<>();
