@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.drateno.sdk.adapter.entity.ChannelPayInfo;
 import com.drateno.sdk.adapter.entity.User;
 import com.drateno.sdk.pay.PayAdapterWechat;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +29,11 @@ public class WXPayEntryActivityTest {
 
 	@Test
 	public void resultActivityHandsTheResultToTheWaitingPurchase() throws Exception {
+		WXAPIFactory.setPaid(false);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		// the WeChat app announces itself: AppRegister registers the app with it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		shadowOf(Looper.getMainLooper()).idle();
 		ChannelPayInfo order = new ChannelPayInfo();
 		order.setResponse("{\"prepayid\":\"wx_prepay_1\"}");
 		final List<Object[]> results = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.drateno.android.sdk.unity;
 
-import android.app.Activity;
-
 import com.drateno.android.sdk.callback.Yodo1PurchaseListener;
 import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.helper.ProductData;
@@ -20,7 +18,8 @@ import org.json.JSONObject;
  * Unity bridge for payment calls. As in UnityYodo1UserAccount, one game object and callback name
  * are kept, and every reply is JSON with a "resulType": 2001 pay, 2002 product info, 2003 restore,
  * 2004 missed orders, 2005 subscriptions, 2006 in-app verify, 2007 send goods, 2008 send goods
- * failed; "code" is the SDK's result code and "data" the product or the products.
+ * failed; "code" is the SDK's result code and "data" the product or the products. The calls run
+ * on UnityYodo1SDK's current activity.
  */
 public class UnityYodo1Payment {
 
@@ -38,14 +37,8 @@ public class UnityYodo1Payment {
 	private static String gameObjcetName = null;
 	private static String callbackName = null;
 
-	/**
-	 * Copied from UnityYodo1SDK when the singleton is built.
-	 */
-	private static Activity activity = null;
-
 	private UnityYodo1Payment() {
-		activity = UnityYodo1SDK.getActivity();
-		Yodo1PayHelper.getInstance().init(activity, new Yodo1PurchaseListener() {
+		Yodo1PayHelper.getInstance().init(UnityYodo1SDK.getActivity(), new Yodo1PurchaseListener() {
 			@Override
 			public void purchased(int code, String orderId, ProductData productData, PayType payType) {
 				reply(RESULT_PAY, code, "orderId", orderId, "payType", payType == null ? 0 : payType.val(),
@@ -109,7 +102,7 @@ public class UnityYodo1Payment {
 				payTypes.add(type);
 			}
 		}
-		Yodo1PayHelper.getInstance().pay(activity, payTypes, productId, 0, extra, true);
+		Yodo1PayHelper.getInstance().pay(UnityYodo1SDK.getActivity(), payTypes, productId, 0, extra, true);
 	}
 
 	/**
@@ -117,7 +110,7 @@ public class UnityYodo1Payment {
 	 */
 	public static void requestProductInfo(String productId, String gameObjcet, String callback) {
 		setTarget(gameObjcet, callback);
-		Yodo1PayHelper.getInstance().requestProductInfo(activity, productId);
+		Yodo1PayHelper.getInstance().requestProductInfo(UnityYodo1SDK.getActivity(), productId);
 	}
 
 	/**
@@ -125,24 +118,24 @@ public class UnityYodo1Payment {
 	 */
 	public static void restorePurchase(String gameObjcet, String callback) {
 		setTarget(gameObjcet, callback);
-		if (!Yodo1PayHelper.getInstance().restorePurchase(activity)) {
+		if (!Yodo1PayHelper.getInstance().restorePurchase(UnityYodo1SDK.getActivity())) {
 			reply(RESULT_RESTORE, 0, "data", products(null));
 		}
 	}
 
 	public static void queryMissOrder(String gameObjcet, String callback) {
 		setTarget(gameObjcet, callback);
-		Yodo1PayHelper.getInstance().queryMissOrder(activity);
+		Yodo1PayHelper.getInstance().queryMissOrder(UnityYodo1SDK.getActivity());
 	}
 
 	public static void querySubscriptions(String gameObjcet, String callback) {
 		setTarget(gameObjcet, callback);
-		Yodo1PayHelper.getInstance().querySubscriptions(activity);
+		Yodo1PayHelper.getInstance().querySubscriptions(UnityYodo1SDK.getActivity());
 	}
 
 	public static void inAppVerify(String gameObjcet, String callback) {
 		setTarget(gameObjcet, callback);
-		Yodo1PayHelper.getInstance().inAppVerify(activity);
+		Yodo1PayHelper.getInstance().inAppVerify(UnityYodo1SDK.getActivity());
 	}
 
 	/**
