@@ -68,7 +68,8 @@ public final class PayRoutes {
 	}
 
 	/**
-	 * WeChat: extra's total_fee must be the money in fen; the reply carries a prepayid. Alipay: the
+	 * WeChat: extra's appid and mch_id must be set and its total_fee must be the money in fen; the
+	 * reply carries a prepayid. Alipay: the
 	 * reply's payString is the order string the Alipay app gets.
 	 */
 	private static synchronized Backend.Reply create(Backend.Request request) throws Exception {
@@ -88,6 +89,9 @@ public final class PayRoutes {
 				.put("privateKey", UUID.randomUUID().toString())
 				.put("publicKey", UUID.randomUUID().toString());
 		if ("WECHAT".equals(order.channelCode)) {
+			if (extra.getOrDefault("appid", "").isEmpty() || extra.getOrDefault("mch_id", "").isEmpty()) {
+				return error(21, "appid or mch_id missing");
+			}
 			long fen = Math.round(Double.parseDouble(order.money) * 100);
 			if (!String.valueOf(fen).equals(extra.get("total_fee"))) {
 				return error(20, "total_fee " + extra.get("total_fee") + " is not " + fen);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -93,10 +94,14 @@ public class UnityYodo1PaymentTest {
 		assertEquals(1, unpaid.getInt("payType"));
 		String unpaidOrder = unpaid.getString("orderId");
 
-		// the chooser: Alipay, set to pay; code 1 comes after the order query
-		PayTask.setPaid(true);
+		// the chooser: cancelled, then Alipay, set to pay; code 1 comes after the order query
 		UnityYodo1Payment.pay("sniper_gold_550", 0, "", "Shop", "OnPay");
 		Activity chooser = Robolectric.buildActivity(Yodo1PayActivity.class, started(Yodo1PayActivity.class)).setup().get();
+		click(chooser.getWindow().getDecorView(), "Cancel");
+		assertEquals(2, unity("OnPay").getInt("code"));
+		PayTask.setPaid(true);
+		UnityYodo1Payment.pay("sniper_gold_550", 0, "", "Shop", "OnPay");
+		chooser = Robolectric.buildActivity(Yodo1PayActivity.class, started(Yodo1PayActivity.class)).setup().get();
 		click(chooser.getWindow().getDecorView(), "Alipay");
 		JSONObject paid = unity("OnPay");
 		assertEquals(1, paid.getInt("code"));
@@ -121,7 +126,7 @@ public class UnityYodo1PaymentTest {
 		// WeChat pays, but the game stops before the result comes back: a missed order
 		WXAPIFactory.setPaid(true);
 		UnityYodo1Payment.pay("sniper_no_ads", 1, "", "Shop", "OnPay");
-		started(WXPayEntryActivity.class);
+		Intent lateResult = started(WXPayEntryActivity.class);
 		UnityYodo1Payment.queryMissOrder("Shop", "OnMissOrder");
 		JSONObject missed = unity("OnMissOrder");
 		assertEquals(2004, missed.getInt("resulType"));
@@ -129,5 +134,23 @@ public class UnityYodo1PaymentTest {
 		JSONArray orders = missed.getJSONArray("data");
 		assertEquals(1, orders.length());
 		assertEquals("sniper_no_ads", orders.getJSONObject(0).getString("productId"));
+		// the game comes back and the result still arrives (at the bridge's last target)
+		Robolectric.buildActivity(WXPayEntryActivity.class, lateResult).setup();
+		JSONObject late = unity("OnMissOrder");
+		assertEquals(2001, late.getInt("resulType"));
+		assertEquals(1, late.getInt("code"));
+		assertEquals(orders.getJSONObject(0).getString("orderId"), late.getString("orderId"));
+	}
+
+	@Test
+	public void payErrorsReachUnity() throws Exception {
+		Backend.start();
+		Robolectric.buildActivity(Yodo1SniperActivity.class).setup();
+		UnityYodo1Payment.pay("no_such_product", 1, "", "Shop", "OnPay");
+		assertEquals(0, unity("OnPay").getInt("code"));
+		// carrier payment: no channel module in the build
+		UnityYodo1Payment.pay("sniper_gold_100", 4, "", "Shop", "OnPay");
+		assertEquals(207, unity("OnPay").getInt("code"));
+		assertEquals("不支持当前运营商支付", ShadowToast.getTextOfLatestToast());
 	}
 }
