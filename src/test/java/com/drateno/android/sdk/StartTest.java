@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -95,12 +96,14 @@ public class StartTest {
 
 	@Test
 	public void gateWithAPermissionMissingExplainsAsksAndAfterDenialOffersTheSettings() {
-		Yodo1PermissionActivity gate = Robolectric.buildActivity(Yodo1PermissionActivity.class).setup().get();
+		ActivityController<Yodo1PermissionActivity> controller = Robolectric.buildActivity(Yodo1PermissionActivity.class).setup();
+		Yodo1PermissionActivity gate = controller.get();
 		assertNull(shadowOf(gate).getNextStartedActivity());
 		Button goSetting = gate.findViewById(RR.id(gate, "drateno_permission_gosetting"));
 		assertEquals(View.INVISIBLE, goSetting.getVisibility());
 
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog explanation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
 		assertEquals(5014, request.requestCode);
@@ -108,6 +111,12 @@ public class StartTest {
 
 		gate.onRequestPermissionsResult(5014, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(Yodo1SharedPreferences.getBoolean(gate, Yodo1PermissionActivity.KEY_SHARE_PERMISSION_DENIED));
+		assertEquals(View.VISIBLE, goSetting.getVisibility());
+		// brought back with a new intent: the gate keeps that intent and, once denied, offers the
+		// settings instead of asking again
+		controller.newIntent(new Intent(app, Yodo1PermissionActivity.class).putExtra("from", "notification"));
+		assertEquals("notification", gate.getIntent().getStringExtra("from"));
+		assertSame(explanation, ShadowAlertDialog.getLatestDialog());
 		assertEquals(View.VISIBLE, goSetting.getVisibility());
 		goSetting.performClick();
 		assertEquals(RR.stringTo(gate, "drateno_string_permission_need"), ShadowToast.getTextOfLatestToast());
