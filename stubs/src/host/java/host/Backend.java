@@ -31,6 +31,8 @@ public final class Backend {
 		"host.OpsRoutes",
 		"host.ConsentRoutes",
 		"host.PayRoutes",
+		"host.LibsRoutes",
+		"host.SupportRoutes",
 	};
 	private static final String PORT_PROPERTY = "host.backend.port";
 	private static final List<Object[]> routes = new ArrayList<>();
