@@ -29,6 +29,8 @@ public final class Backend {
 	/** Route classes, each with a static register() that calls {@link #route}. */
 	private static final String[] ROUTES = {
 		"host.OpsRoutes",
+		"host.ConsentRoutes",
+		"host.PayRoutes",
 		"host.LibsRoutes",
 		"host.SupportRoutes",
 	};
