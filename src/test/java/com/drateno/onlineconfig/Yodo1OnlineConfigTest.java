@@ -2,9 +2,16 @@ package com.drateno.onlineconfig;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.drateno.android.ops.net.Yodo1HttpManage;
+import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import host.Await;
@@ -84,5 +92,28 @@ public class Yodo1OnlineConfigTest {
 		Object[] none = fetch();
 		assertEquals(-1, none[0]);
 		assertEquals("", none[1]);
+	}
+
+	@Test
+	public void coordinatesAreSentWithADecimalPoint() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+				new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			config.initConfig(app);
+			fetch();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// The server names the location by the coordinates it got.
+		assertEquals("geo:31.23,121.47", Yodo1SharedPreferences.getString(app, "location_identifer"));
 	}
 }
