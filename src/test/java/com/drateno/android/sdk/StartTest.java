@@ -27,6 +27,7 @@ import com.drateno.android.sdk.constants.LoginType;
 import com.drateno.android.sdk.helper.Yodo1CoreHelper;
 import com.drateno.android.sdk.open.Yodo1UserCenter;
 import com.drateno.android.sdk.unity.UnityYodo1SDK;
+import com.drateno.android.sdk.utils.YOnlineConfigUtils;
 import com.drateno.android.sdk.view.Yodo1PermissionActivity;
 import com.drateno.android.sdk.view.account.Yodo1AccountActivity;
 import com.drateno.sdk.adapter.ChannelAdapterFactory;
@@ -146,11 +147,9 @@ public class StartTest {
 	@Test
 	public void theNameCheckBroadcastOpensTheAccountScreenWhichSendsNameAndIdNumber() throws Exception {
 		Yodo1SniperActivity game = Robolectric.buildActivity(Yodo1SniperActivity.class).setup().get();
-		UnityYodo1SDK.initSDK("key-name");
 		OpsRoutes.setConfig("key-name", "drateno_name_verified", "on");
-		String[] config = new String[1];
-		Yodo1OnlineConfig.getInstance().getOnlineConfig((code, json) -> config[0] = json);
-		Await.value(() -> config[0]);
+		UnityYodo1SDK.initSDK("key-name");
+		Await.value(() -> YOnlineConfigUtils.isTrunOnNameVerified() ? true : null);
 		Yodo1UserCenter.login(game, LoginType.Device, "");
 		Await.value(() -> Yodo1UserCenter.isLogin() ? true : null);
 

@@ -12,9 +12,12 @@ import com.drateno.android.sdk.callback.Yodo1QueryUserAgreementCallback;
 import com.drateno.android.sdk.helper.Yodo1CoreHelper;
 import com.drateno.android.sdk.helper.Yodo1UIHelper;
 import com.drateno.android.sdk.utils.YOnlineConfigUtils;
+import com.drateno.onlineconfig.Yodo1OnlineConfig;
+import com.drateno.onlineconfig.Yodo1OnlineConfigListener;
 import com.drateno.sdk.adapter.callback.ChannelSDKCallback;
 import com.drateno.sdk.kit.RR;
 import com.drateno.sdk.kit.Yodo1Privacy;
+import com.drateno.sdk.kit.YLog;
 import com.drateno.sdk.kit.Yodo1PropertiesUtils;
 
 /**
@@ -25,10 +28,17 @@ public class Yodo1Game {
 	private static final Yodo1Privacy privacy = new Yodo1Privacy();
 
 	/**
-	 * The region code comes from the configuration ("region_code").
+	 * The region code comes from the configuration ("region_code"); the online config is fetched
+	 * once the SDK knows its app key.
 	 */
 	public static void initSDK(Activity activity, String appKey) {
 		Yodo1CoreHelper.getInstance().initSDK(activity, appKey, Yodo1PropertiesUtils.getInstance().getBasicConfigValue("region_code"));
+		Yodo1OnlineConfig.getInstance().getOnlineConfig(new Yodo1OnlineConfigListener() {
+			@Override
+			public void getDataFinish(int code, String json) {
+				YLog.d("Yodo1Game, online config fetched: " + code);
+			}
+		});
 	}
 
 	public static void setUserConsent(boolean consent) {
