@@ -55,7 +55,7 @@ import host.Await;
 import host.Backend;
 import host.OpsRoutes;
 
-/** Issue 4 jobs 1-3: the start, the permission gate, SDK init and privacy flags; the name check. */
+/** The start, the permission gate, SDK init and privacy flags; the name check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Application app = RuntimeEnvironment.getApplication();

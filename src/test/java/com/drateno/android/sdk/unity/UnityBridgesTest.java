@@ -34,7 +34,7 @@ import host.Await;
 import host.Backend;
 import host.ConsentRoutes;
 
-/** Issue 4 jobs 4 and 6: account and utility calls from Unity, answered through UnitySendMessage. */
+/** Account and utility calls from Unity, answered through UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgesTest {
 	private Yodo1SniperActivity game;

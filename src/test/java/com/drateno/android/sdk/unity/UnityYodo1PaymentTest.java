@@ -32,7 +32,7 @@ import java.util.List;
 import host.Await;
 import host.Backend;
 
-/** Issue 4 job 5: payment from Unity through UnityYodo1Payment, against the payment backend stand-in. */
+/** Payment from Unity through UnityYodo1Payment, against the payment backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityYodo1PaymentTest {
 	private int seen = 0;
