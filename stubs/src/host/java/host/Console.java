@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -329,9 +330,22 @@ public class Console {
 		}
 	}
 
-	private void click(String text) {
+	/** The latest dialog while it shows over the current activity. */
+	private Dialog activeDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		Context c = dialog.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == current() ? dialog : null;
+	}
+
+	private void click(String text) {
+		Dialog dialog = activeDialog();
+		if (dialog != null) {
 			CharSequence[] items = items(dialog);
 			for (int i = 0; items != null && i < items.length; i++) {
 				if (text.contentEquals(items[i])) {
@@ -340,9 +354,10 @@ public class Console {
 				}
 			}
 		}
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: current() == null ? null : current().getWindow().getDecorView();
-		View v = root == null ? null : find(root, text);
+		View v = dialog != null ? find(dialog.getWindow().getDecorView(), text) : null;
+		if (v == null && current() != null) {
+			v = find(current().getWindow().getDecorView(), text);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("nothing shows \"" + text + "\"");
 		}
@@ -380,10 +395,10 @@ public class Console {
 
 	/** The back key: cancels the showing dialog, denies a pending permission request, or goes back. */
 	private void back() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = activeDialog();
 		Activity activity = current();
 		ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (request != null && seen.add(request.requestedPermissions)) {
 			answer(activity, request);
