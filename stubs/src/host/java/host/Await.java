@@ -2,6 +2,7 @@ package host;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
@@ -14,7 +15,16 @@ public final class Await {
 
 	/** The first non-null value, polling up to 15 s; fails after that. */
 	public static <T> T value(Supplier<T> value) {
-		long end = System.currentTimeMillis() + 15000;
+		return poll(value, 15000);
+	}
+
+	/** Returns once the condition holds, polling up to 10 s; fails after that. */
+	public static void until(BooleanSupplier condition) {
+		poll(() -> condition.getAsBoolean() ? Boolean.TRUE : null, 10000);
+	}
+
+	private static <T> T poll(Supplier<T> value, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			T result = value.get();
@@ -28,6 +38,6 @@ public final class Await {
 				break;
 			}
 		}
-		throw new AssertionError("no answer within 15 s");
+		throw new AssertionError("no answer within " + millis / 1000 + " s");
 	}
 }

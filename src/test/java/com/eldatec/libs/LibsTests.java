@@ -1,13 +1,8 @@
 package com.eldatec.libs;
 
-import static org.junit.Assert.assertTrue;
-
 import com.localytics.android.TopazInfoRetriever;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the libraries' tests. */
 public final class LibsTests {
@@ -31,15 +26,5 @@ public final class LibsTests {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Runs the main looper until the condition holds; fails after 10 s. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

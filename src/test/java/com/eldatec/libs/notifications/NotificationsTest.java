@@ -21,6 +21,8 @@ import com.eldatec.libs.remoteconfig.RemoteConfig;
 import com.eldatec.libs.secnet.client.HttpRequest;
 import com.localytics.android.TopazClient;
 
+import host.Await;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -137,7 +139,7 @@ public class NotificationsTest {
         NotificationManager notifications = build(new NotificationConfig().setGcmProjectNumber("1234").setGcmAppName("sniper"));
         notifications.enablePush("u1", new String[] {"promo"});
         final NotificationState state = NotificationState.load(app);
-        LibsTests.await(state::isRegistered);
+        Await.until(state::isRegistered);
         assertEquals(state.getGcmToken(), new JSONObject(notify("notifiers/gcm/device?user_id=u1")).getString("token"));
 
         Bundle data = new Bundle();
@@ -148,7 +150,7 @@ public class NotificationsTest {
         assertTrue(tagged("NotificationDisplayed", "Remote=true"));
 
         notifications.sendPush("u1", "Revenge", Collections.singletonMap("by", "u2"));
-        LibsTests.await(() -> notify("users/u1/notifications").contains("Revenge"));
+        Await.until(() -> notify("users/u1/notifications").contains("Revenge"));
         JSONObject message = new JSONArray(notify("users/u1/notifications")).getJSONObject(0);
         assertEquals("u2", message.getJSONObject("params").getString("by"));
     }

@@ -13,6 +13,8 @@ import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.remoteconfig.unity.RemoteConfigWrapper;
 import com.eldatec.libs.secnet.client.HttpRequest;
 
+import host.Await;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +84,7 @@ public class RemoteConfigTest {
         });
 
         config.onStart();
-        LibsTests.await(() -> heard.contains("finished"));
+        Await.until(() -> heard.contains("finished"));
         assertEquals("[started, finished]", heard.toString());
         assertEquals("hi", config.getData("welcome"));
         assertEquals(Integer.valueOf(5), config.getData("lives"));
@@ -124,14 +126,14 @@ public class RemoteConfigTest {
             }
         });
         passive.forceUpdate();
-        LibsTests.await(() -> heard.contains("failed"));
+        Await.until(() -> heard.contains("failed"));
         assertEquals("hello", passive.getData("welcome"));
 
         publish("{}");
         passive.forceUpdate();
-        LibsTests.await(() -> seen.contains("{}"));
+        Await.until(() -> seen.contains("{}"));
         publish("{welcome:'again'}");
-        LibsTests.await(() -> {
+        Await.until(() -> {
             passive.forceUpdate();
             return heard.contains("finished");
         });

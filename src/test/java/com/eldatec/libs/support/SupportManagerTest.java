@@ -24,6 +24,7 @@ import com.melnerix.helpstack.HSNewIssueActivity;
 import com.melnerix.helpstack.R;
 import com.melnerix.helpstack.logic.TFGTicketUpdateStatus;
 
+import host.Await;
 import host.Backend;
 import host.SupportRoutes;
 
@@ -37,9 +38,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.CipherInputStream;
+
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class SupportManagerTest {
 	public void buildDownloadsSignedEncryptedHelpAndFollowsRemoteConfig() throws Exception {
 		builder("sniper3d").build();
 		File cache = new File(app.getCacheDir(), "support-cache-en.json");
-		await(cache::exists);
+		Await.until(cache::exists);
 		Thread.sleep(200);
 
 		assertFalse(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains(REMOTE_KB));
@@ -119,7 +119,7 @@ public class SupportManagerTest {
 		// A new kb repo from remote config forces a download from it.
 		SupportRoutes.put("/sniper3d-v2/en.json", "{\"faq\":{\"name\":\"Season 2 FAQ\",\"articles\":{}}}");
 		remoteConfig.setData("{\"TFGCustomerSupport\":{\"kbRepo\":\"sniper3d-v2\"}}");
-		await(() -> decrypt(cache).contains("Season 2 FAQ"));
+		Await.until(() -> decrypt(cache).contains("Season 2 FAQ"));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class SupportManagerTest {
 		SupportRoutes.put("/sniper3d-daily/en.json", "{\"a\":{\"name\":\"Monday\",\"articles\":{}}}");
 		builder("sniper3d-daily").build();
 		File cache = new File(app.getCacheDir(), "support-cache-en.json");
-		await(cache::exists);
+		Await.until(cache::exists);
 		Thread.sleep(200);
 
 		SupportRoutes.put("/sniper3d-daily/en.json", "{\"a\":{\"name\":\"Tuesday\",\"articles\":{}}}");
@@ -138,7 +138,7 @@ public class SupportManagerTest {
 
 		assertTrue(cache.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
 		remoteConfig.setData(unchanged);
-		await(() -> decrypt(cache).contains("Tuesday"));
+		Await.until(() -> decrypt(cache).contains("Tuesday"));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class SupportManagerTest {
 		assertTrue(temp.setLastModified(0));
 
 		builder("sniper3d").build();
-		await(() -> new File(app.getCacheDir(), "support-cache-en.json").exists());
+		Await.until(() -> new File(app.getCacheDir(), "support-cache-en.json").exists());
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class SupportManagerTest {
 		remoteConfig = newRemoteConfig();
 		builder("sniper3d").build();
 		File cache = new File(app.getCacheDir(), "support-cache-en.json");
-		await(cache::exists);
+		Await.until(cache::exists);
 		assertTrue(helpItems(showHome("Settings")).contains(REMOTE_KB));
 
 		SupportManager.getInstance().clearCachedData();
@@ -225,7 +225,7 @@ public class SupportManagerTest {
 		SupportRoutes.reply(id, "We are looking into it");
 
 		remoteConfig.setData("{\"TFGCustomerSupport\":{\"proxyUser\":\"sniper\"}}");
-		await(() -> replies.contains(1));
+		Await.until(() -> replies.contains(1));
 		assertTrue(TFGTicketUpdateStatus.getInstance().hasUnseenComments(id));
 	}
 
@@ -236,7 +236,7 @@ public class SupportManagerTest {
 		((EditText) form.findViewById(R.id.messageField)).setText(message);
 		int before = events.size();
 		click(form, "Send");
-		await(() -> events.size() > before && events.get(events.size() - 1).startsWith("FAQTicket"));
+		Await.until(() -> events.size() > before && events.get(events.size() - 1).startsWith("FAQTicket"));
 		String last = events.get(events.size() - 1);
 		return last.contains("id_ticket=") ? last.replaceAll(".*id_ticket=(\\d+).*", "$1") : null;
 	}
@@ -245,7 +245,7 @@ public class SupportManagerTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		SupportManager.getInstance().showHelp(game, screen);
 		HSHelpActivity home = (HSHelpActivity) follow(game);
-		await(() -> helpItems(home).size() > (helpItems(home).contains("Report an issue") ? 1 : 0));
+		Await.until(() -> helpItems(home).size() > (helpItems(home).contains("Report an issue") ? 1 : 0));
 		return home;
 	}
 
@@ -295,7 +295,7 @@ public class SupportManagerTest {
 	}
 
 	private static void awaitText(Activity activity, String text) throws Exception {
-		await(() -> helpItems(activity).contains(text));
+		Await.until(() -> helpItems(activity).contains(text));
 	}
 
 	private static String decrypt(File file) {
@@ -306,14 +306,4 @@ public class SupportManagerTest {
 		}
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not met in time");
-	}
 }

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import host.Await;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class SniperLocalPushNotificationTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() >= System.currentTimeMillis() + 110_000);
 		alarm.operation.send();
-		Notification posted = awaitNotification(7);
+		Notification posted = Await.value(() -> shadowOf(notifications).getNotification(7));
 
 		assertEquals("Mission", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Targets wait", posted.extras.getString(Notification.EXTRA_TEXT));
@@ -84,17 +86,5 @@ public class SniperLocalPushNotificationTest {
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(info));
-	}
-
-	private Notification awaitNotification(int id) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Notification n = shadowOf(notifications).getNotification(id);
-			if (n != null) {
-				return n;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no notification " + id);
 	}
 }

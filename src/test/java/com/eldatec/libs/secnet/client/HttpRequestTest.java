@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
-import com.eldatec.libs.LibsTests;
+
+import host.Await;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class HttpRequestTest {
                     thread.set(Thread.currentThread());
                     result.set(response);
                 });
-        LibsTests.await(() -> result.get() != null);
+        Await.until(() -> result.get() != null);
         assertEquals(Looper.getMainLooper().getThread(), thread.get());
         echo = new JSONObject(result.get().getBody());
         assertEquals("POST", echo.getString("method"));
