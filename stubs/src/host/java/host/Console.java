@@ -185,7 +185,10 @@ public class Console {
 		}
 		stack.add(controller);
 		try {
-			controller.setup();
+			// an activity that finishes in onCreate is neither started nor resumed, as on Android
+			if (!controller.create().get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+			}
 		} catch (Throwable t) {
 			error("", t);
 			stack.remove(controller);
@@ -407,7 +410,7 @@ public class Console {
 		}
 	}
 
-	/** Grants the permissions; answers the current activity's pending request that names one of them. */
+	/** Grants the permissions; answers the current activity's pending request that names one of them, else returns to the activity as from the settings. */
 	private void grant(String[] names) {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = names[i].contains(".") ? names[i] : "android.permission." + names[i];
@@ -418,6 +421,9 @@ public class Console {
 		if (request != null && !Collections.disjoint(List.of(request.requestedPermissions), List.of(names))
 				&& seen.add(request.requestedPermissions)) {
 			answer(activity, request);
+		} else if (activity != null && !home) {
+			// granted in the system settings: the activity is left for them and comes back
+			stack.get(stack.size() - 1).pause().stop().restart().resume();
 		}
 	}
 

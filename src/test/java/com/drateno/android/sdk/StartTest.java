@@ -125,6 +125,15 @@ public class StartTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
 		assertTrue(gate.isFinishing());
+
+		// started again by the launcher, still denied: the gate shows the settings again, and a
+		// grant in the settings hands on to the game on return
+		ActivityController<Yodo1PermissionActivity> relaunch = Robolectric.buildActivity(Yodo1PermissionActivity.class).setup();
+		Button again = relaunch.get().findViewById(RR.id(gate, "drateno_permission_gosetting"));
+		assertEquals(View.VISIBLE, again.getVisibility());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		relaunch.pause().resume();
+		assertEquals(Yodo1SniperActivity.class.getName(), shadowOf(relaunch.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class Yodo1PermissionActivity extends Activity {
                 // A null or empty result means nothing is missing, so the app goes on.
                 if (permissons == null || permissons.length <= 0) {
                     goMainActivity();
+                } else {
+                    setContentView(RR.layout(Yodo1PermissionActivity.this, "drateno_games_permission_layout"));
+                    initView();
                 }
             }
         } else {
@@ -89,8 +92,7 @@ public class Yodo1PermissionActivity extends Activity {
                 if (permissons == null || permissons.length <= 0) {
                     goMainActivity();
                 } else {
-                    // The layout is inflated only here; initView and isShowView need these views,
-                    // so the screen is shown only when permissions are missing.
+                    // Inflated only when permissions are missing; initView and isShowView need these views.
                     setContentView(RR.layout(Yodo1PermissionActivity.this, "drateno_games_permission_layout"));
                     initView();
                 }
