@@ -26,6 +26,7 @@ public final class PayRoutes {
 	private static final String BASE = "payment.api.payvendor.example/payment/";
 	private static final Map<String, Order> orders = new LinkedHashMap<>();
 	private static final AtomicInteger counter = new AtomicInteger();
+	private static volatile long queryDelay;
 
 	private PayRoutes() {
 	}
@@ -43,7 +44,12 @@ public final class PayRoutes {
 	public static void register() {
 		Backend.route(BASE + "order/id", PayRoutes::orderId);
 		Backend.route(BASE + "order/create", PayRoutes::create);
-		Backend.route(BASE + "order/query", r -> status(order(r.json())));
+		Backend.route(BASE + "order/query", r -> {
+			long delay = queryDelay;
+			queryDelay = 0;
+			Thread.sleep(delay);
+			return status(order(r.json()));
+		});
 		Backend.route(BASE + "order/submit", r -> status(order(r.json())));
 		Backend.route(BASE + "order/missed", PayRoutes::missed);
 		Backend.route(BASE + "order/sendGoods", r -> move(r.json(), 4));
@@ -52,6 +58,11 @@ public final class PayRoutes {
 		Backend.route(BASE + "order/report", PayRoutes::report);
 		Backend.route("api.wxpay.example/pay/confirm", r -> confirm("WECHAT", r.params().get("prepayid")));
 		Backend.route("openapi.alipay.example/pay/confirm", r -> confirm("ALIPAY", r.params().get("out_trade_no")));
+	}
+
+	/** The next order query is answered only after the given time, as by a slow server. */
+	public static void delayNextQuery(long millis) {
+		queryDelay = millis;
 	}
 
 	private static synchronized Backend.Reply orderId(Backend.Request request) throws Exception {

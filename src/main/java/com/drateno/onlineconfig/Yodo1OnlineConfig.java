@@ -248,19 +248,20 @@ public class Yodo1OnlineConfig {
         // 执行请求
         Runnable addRequestRunnable = new Runnable() {
             public void run() {
-                // The worker thread gets its own Looper before posting and then blocks in loop().
-                // Callbacks that need a Looper on this thread can run, but loop() never returns
-                // here, so each request keeps a pool thread alive.
+                // The worker thread gets its own Looper before posting. loop() handles what was
+                // posted to it and then returns, as the Looper is told to quit once idle, so the
+                // pool thread is freed.
                 Looper.prepare(); // 核心代码
                 // 保存DeviceId信息、上传最新的数据
                 Yodo1SharedPreferences.put(context, "YDEVICEID", Yodo1DeviceUtils.getDeviceId(context));
                 checkIdentifier();
 
                 Yodo1HttpManage.getInstance().post(getRequestUrl(), getRequestBody(), listener);
+                Looper.myLooper().quitSafely();
                 Looper.loop();// 核心代码
             }
         };
-        // A new cached pool is created on every call and never shut down.
+        // A new cached pool is created on every call; its thread ends once idle.
         Executors.newCachedThreadPool().execute(addRequestRunnable);
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -84,6 +85,9 @@ public class Yodo1OnlineConfigTest {
 		assertEquals(0, cdn[0]);
 		assertEquals("off", new JSONObject((String) cdn[1]).getString("ad_switch"));
 		assertEquals("off", config.getConfigParam("ad_switch", "on"));
+		// no fetch keeps its worker thread waiting in a Looper
+		Await.until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("pool-")
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
 	}
 
 	@Test

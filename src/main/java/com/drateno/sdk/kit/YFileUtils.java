@@ -34,10 +34,8 @@ public class YFileUtils {
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			File testFile = new File(sdCardDir, fileName);
-			try {
-				FileOutputStream fos = new FileOutputStream(testFile, true);
+			try (FileOutputStream fos = new FileOutputStream(testFile, true)) {
 				fos.write(msg.getBytes());
-				fos.close();
 			} catch (FileNotFoundException e) {
 				YLog.d("drateno 缺少SD卡权限  写入文件失败");
 			} catch (IOException e) {
@@ -56,9 +54,8 @@ public class YFileUtils {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			try {
-				File testFile = new File(sdCardDir, fileName);
-				FileInputStream fis = new FileInputStream(testFile);
+			File testFile = new File(sdCardDir, fileName);
+			try (FileInputStream fis = new FileInputStream(testFile)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int n = 0;
@@ -66,7 +63,6 @@ public class YFileUtils {
 					baos.write(buffer, 0, n);
 				}
 				result = baos.toString();
-				fis.close();
 				baos.close();
 			} catch (FileNotFoundException e) {
 				YLog.d("drateno 缺少SD卡权限  读取文件失败");

@@ -23,7 +23,7 @@ public class SysUtils {
 		if (paramContext != null) {
 			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
 			NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(1);
-			if (localNetworkInfo.isConnected()) {
+			if (localNetworkInfo != null && localNetworkInfo.isConnected()) {
 				return true;
 			}
 		}

@@ -76,6 +76,10 @@ public class SniperLocalPushNotification {
 	private static void cancelNotification(String notificationKey,
 			int notificationId) {
 		PendingIntent pendingIntent = mNotificationMap.get(notificationKey);
+		// Not tracked since this process started: the alarm is found by its id.
+		if (pendingIntent == null && pushActivity != null)
+			pendingIntent = PendingIntent.getBroadcast(pushActivity, notificationId,
+					new Intent(pushActivity, SniperLocalPushNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE);
 		if (alarmManager == null || pendingIntent == null)
 			return;
 		alarmManager.cancel(pendingIntent);
@@ -85,8 +89,8 @@ public class SniperLocalPushNotification {
 	public static void cancelNotification(String notificationKey,
 			String notificationId) {
 		Log.d(TAG, "SniperLocalPushNotification cancelNotification notificationKey:" + notificationKey);
-		// Throws NumberFormatException if notificationId is not a decimal integer. The id itself
-		// is not used for the lookup, only the key.
+		// Throws NumberFormatException if notificationId is not a decimal integer. The key is looked
+		// up first; the id finds an alarm scheduled before the process restarted.
 		cancelNotification(notificationKey, Integer.parseInt(notificationId));
 	}
 

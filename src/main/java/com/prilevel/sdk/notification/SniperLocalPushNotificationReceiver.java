@@ -40,7 +40,9 @@ public class SniperLocalPushNotificationReceiver extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	private void doNotification(final Context context, final Intent intent) {
 		YLog.i("Yodo1SDK, Unity call Android --- doNotification ...");
-		// Builds the notification off the main thread. onReceive returns before the task finishes.
+		// Builds the notification off the main thread. The broadcast stays pending until the task
+		// finishes.
+		final PendingResult pendingResult = goAsync();
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 				Log.i(TAG, "doInBackground(Params... params) called");
@@ -95,6 +97,8 @@ public class SniperLocalPushNotificationReceiver extends BroadcastReceiver {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					pendingResult.finish();
 				}
 				return null;
 			}

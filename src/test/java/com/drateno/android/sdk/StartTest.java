@@ -110,6 +110,9 @@ public class StartTest {
 		assertEquals(5014, request.requestCode);
 		assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
 
+		// an interrupted request (empty results) does not let the game start
+		gate.onRequestPermissionsResult(5014, new String[0], new int[0]);
+		assertFalse(gate.isFinishing());
 		gate.onRequestPermissionsResult(5014, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(Yodo1SharedPreferences.getBoolean(gate, Yodo1PermissionActivity.KEY_SHARE_PERMISSION_DENIED));
 		assertEquals(View.VISIBLE, goSetting.getVisibility());

@@ -77,6 +77,12 @@ public class SniperLocalPushNotificationTest {
 
 		SniperLocalPushNotification.cancelNotification("a", "3");
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		// scheduled, then the process restarts (init again): the id still cancels it
+		SniperLocalPushNotification.pushNotification("b", 4, 10, "T", "M");
+		SniperLocalPushNotification.init(Robolectric.buildActivity(Activity.class).setup().get());
+		SniperLocalPushNotification.cancelNotification("b", "4");
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	private void inForeground(boolean foreground) {

@@ -451,16 +451,18 @@ public class Yodo1AccountHelper {
             YLog.w("Yodo1AccountHelper, 检测到没有设置回调函数，请调用setAccountListener传递有效的回调函数才能收到回调!");
         }
 
-        // LoginType.getEntry can return null for an unknown int. That case is reported as Failed,
-        // using the null type, and the method returns false.
+        // LoginType.getEntry can return null for an unknown int. That case is reported as Failed
+        // to a listener that is set, using the null type, and the method returns false.
         if (null == loginType) {
 
             YLog.e("Yodo1AccountHelper, 检测到LoginType传递错误! 请传递正确的类型。当前loginType = " + loginType);
 
-            if (isChange) {
-                _listener.onSwitchAccount(loginType, Yodo1ResultCallback.ResultCode.Failed, 0);
-            } else {
-                _listener.onLogin(loginType, Yodo1ResultCallback.ResultCode.Failed, 0);
+            if (null != _listener) {
+                if (isChange) {
+                    _listener.onSwitchAccount(loginType, Yodo1ResultCallback.ResultCode.Failed, 0);
+                } else {
+                    _listener.onLogin(loginType, Yodo1ResultCallback.ResultCode.Failed, 0);
+                }
             }
         } else {
 
@@ -552,13 +554,12 @@ public class Yodo1AccountHelper {
                 }
 
                 // When the target differs from the last successful login type, the user is logged
-                // out and a plain login of the new type is started first. The code below then
-                // still runs with isChange set.
+                // out and a plain login of the new type takes the place of the switch.
                 if (loginType != _loginType) {
 
                     YLog.i("Yodo1AccountHelper, 本次账号切换至的渠道与上次不同, 执行异平台处理逻辑");
                     logout(activity);
-                    login(activity, false, loginType, extraParam);
+                    return login(activity, false, loginType, extraParam);
 
                 }
             }
@@ -650,15 +651,19 @@ public class Yodo1AccountHelper {
                                 }
                             };
 
-                            // Only Channel and Device start an OPS login here. Any other type that
-                            // passed the checks above gets true back, but no login is started and
-                            // the callback is never called.
+                            // Channel and Device start an OPS login here, QQ, Wechat and Sina log in
+                            // through their plugin first. Any other type that passed the checks
+                            // above gets true back, but no login is started and the callback is
+                            // never called.
                             if (loginType == LoginType.Channel) {
 
                                 loginByPayChannel(activity, isChange, Yodo1Builder.getInstance().getChannelCode(), extraParam, callback);
                             } else if (loginType == LoginType.Device) {
 
                                 loginByDevice(activity, callback);
+                            } else if (loginType == LoginType.QQ || loginType == LoginType.Wechat || loginType == LoginType.Sina) {
+
+                                loginByThirdparty(activity, loginType.getChannelCode(), callback);
                             }
                         }
                     }

@@ -46,9 +46,10 @@ public class Yodo1CoreHelper implements ILifecycle {
     private boolean hasRegistered = false;
 
     /**
-     * Set true in onStart and false in onStop. One shared flag covers every activity.
+     * Set true in onStart, and false in onStop once no started activity is left.
      */
     private boolean isForeground = false;
+    private int startedActivities = 0;
 
     private Yodo1CoreHelper() {
 
@@ -269,6 +270,7 @@ public class Yodo1CoreHelper implements ILifecycle {
 
     @Override
     public void onStart(Activity activity) {
+        startedActivities++;
         isForeground = true;
     }
 
@@ -309,7 +311,7 @@ public class Yodo1CoreHelper implements ILifecycle {
 
     @Override
     public void onStop(Activity activity) {
-        isForeground = false;
+        isForeground = --startedActivities > 0;
         // Every stop pauses the protection timer, since onStart alone does not resume it in this
         // class.
         Yodo1ImpubicProtectHelper.getInstance().pauseGame();

@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -785,6 +786,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 		
 		final long  timeStart = System.currentTimeMillis ();
 		final Timer timer     = new Timer ();
+		final AtomicBoolean reported = new AtomicBoolean ();    //只回调一次
 		// Runs on the Timer thread: first query after DELAY 2000 ms, then every PERIOD 2500 ms,
 		// until success, failure, too many unknowns, or TIMEOUT 60000 ms.
 		TimerTask   task      = new TimerTask () {
@@ -800,7 +802,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 				if (remainderTime > TIMEOUT) {//超时停止
 					YLog.w ("Yodo1PayHelper, opsQueryOrder loop time out, stop loop ...");
 					timer.cancel ();
-					activity.runOnUiThread (new Runnable () {
+					if (reported.compareAndSet (false, true)) activity.runOnUiThread (new Runnable () {
 						@Override
 						public
 						void run () {
@@ -819,8 +821,8 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 							flag = false;
 						}
 					}
-					// A reply can arrive after the timer was cancelled or the timeout fired, so a
-					// late reply may still call the callback.
+					// A reply can arrive after the timer was cancelled or the timeout fired; only the
+					// first final result reaches the callback.
 					PaymentHelper.getInstance ().netQueryPayResult (productData.getOrderId (), productData.getExtras (), new SyncPayResultListener () {
 						@Override
 						public
@@ -829,16 +831,16 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 							if (queryResult == QueryResult.STOP_LOOP_SUCCESSFUL_SYNCHRO || queryResult == QueryResult.STOP_LOOP_SUCCESSFUL) {//同步或后台充值成功
 								YLog.i ("Yodo1PayHelper, query order success, stop loop");
 								timer.cancel ();
-								callback.onResult (Yodo1OpsCallback.ResultCode.Success, message);    //支付成功
+								if (reported.compareAndSet (false, true)) callback.onResult (Yodo1OpsCallback.ResultCode.Success, message);    //支付成功
 							} else if (queryResult == QueryResult.STOP_LOOP_FAILED) {
 								YLog.w ("Yodo1PayHelper, query order failed, stop loop");
 								timer.cancel ();
-								callback.onResult (Yodo1OpsCallback.ResultCode.Failed, message);
+								if (reported.compareAndSet (false, true)) callback.onResult (Yodo1OpsCallback.ResultCode.Failed, message);
 							} else if (queryResult == QueryResult.STOP_LOOP_UNKNOWN || queryResult == QueryResult.NET_ERROR) {//UNKNOWN
 								retryCount++;
 								if (retryCount > STOP_LOOP_UNKNOWN_RETRY_MAX_COUNT) {
 									timer.cancel ();
-									callback.onResult (Yodo1OpsCallback.ResultCode.Payment_Omissive, message);
+									if (reported.compareAndSet (false, true)) callback.onResult (Yodo1OpsCallback.ResultCode.Payment_Omissive, message);
 									YLog.d ("Yodo1PayHelper, query order unknown, stop retry ");
 								} else {
 									YLog.d ("Yodo1PayHelper, query order unknown, retry : " + retryCount);
@@ -1219,35 +1221,40 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 					// The flag only reaches 0 again in queryMissOrder(int, HashMap), so the server
 					// query and the local walk act as two halves of a join. Whichever finishes
 					// first sets the flag to 2; whichever finishes second sees 2 and starts the
-					// channel query. This makes the channel query run once, after both halves.
-					if (systemQueryMissRequestFlag == 2) {
-						activity.runOnUiThread (new Runnable () {
-							@Override
-							public
-							void run () {
-								queryMissORderByChannel (activity, productDatas);
-							}
-						});    //支付渠道查询漏单。
-					} else {
-						//另一查询尚未完成，由其完成时查询渠道漏单
-						systemQueryMissRequestFlag = 2;
+					// channel query. Both test and set under one lock, so the channel query runs
+					// once, after both halves.
+					synchronized (productDatas) {
+						if (systemQueryMissRequestFlag == 2) {
+							activity.runOnUiThread (new Runnable () {
+								@Override
+								public
+								void run () {
+									queryMissORderByChannel (activity, productDatas);
+								}
+							});    //支付渠道查询漏单。
+						} else {
+							//另一查询尚未完成，由其完成时查询渠道漏单
+							systemQueryMissRequestFlag = 2;
+						}
 					}
 				}
 				
 				@Override
 				public
 				void onFail ( int code, String msg ) {
-					if (systemQueryMissRequestFlag == 2) {
-						activity.runOnUiThread (new Runnable () {
-							@Override
-							public
-							void run () {
-								queryMissORderByChannel (activity, productDatas);
-							}
-						});    //支付渠道查询漏单。
-					} else {
-						//另一查询尚未完成，由其完成时查询渠道漏单
-						systemQueryMissRequestFlag = 2;
+					synchronized (productDatas) {
+						if (systemQueryMissRequestFlag == 2) {
+							activity.runOnUiThread (new Runnable () {
+								@Override
+								public
+								void run () {
+									queryMissORderByChannel (activity, productDatas);
+								}
+							});    //支付渠道查询漏单。
+						} else {
+							//另一查询尚未完成，由其完成时查询渠道漏单
+							systemQueryMissRequestFlag = 2;
+						}
 					}
 				}
 			});
@@ -1259,17 +1266,19 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 				public
 				void run () {
 					//本地查询完成后，查询渠道漏单
-					if (systemQueryMissRequestFlag == 2) {
-						activity.runOnUiThread (new Runnable () {
-							@Override
-							public
-							void run () {
-								queryMissORderByChannel (activity, productDatas);
-							}
-						});
-					} else {
-						//另一查询尚未完成，由其完成时查询渠道漏单
-						systemQueryMissRequestFlag = 2;
+					synchronized (productDatas) {
+						if (systemQueryMissRequestFlag == 2) {
+							activity.runOnUiThread (new Runnable () {
+								@Override
+								public
+								void run () {
+									queryMissORderByChannel (activity, productDatas);
+								}
+							});
+						} else {
+							//另一查询尚未完成，由其完成时查询渠道漏单
+							systemQueryMissRequestFlag = 2;
+						}
 					}
 				}
 			});
@@ -1823,7 +1832,9 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 					channelPayInfo.setChannelFid (value.getChannelFid ());
 					// Stores each returned order so trackOrderReceived can report it when the game
 					// confirms delivery.
-					orderInfo.put (key, channelPayInfo);
+					synchronized (orderInfo) {
+						orderInfo.put (key, channelPayInfo);
+					}
 				}
 				String[] ord = new String[orders.size ()];
 				for (int i = 0;i < orders.size ();i++) {
@@ -1943,7 +1954,9 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 			jsonObject.put ("itemPrice", "" + channelPayInfo.getProductPrice ());
 			jsonObject.put ("itemCurrency", "" + channelPayInfo.getCurrency ());
 			YLog.d (" Yodo1PayHelper  track event : " + SENSOR_ORDER_REQUEST);
-			orderInfo.put (orderId, channelPayInfo);
+			synchronized (orderInfo) {
+				orderInfo.put (orderId, channelPayInfo);
+			}
 			Yodo1Sensor.track (SENSOR_ORDER_REQUEST, jsonObject);
 			
 		} catch (JSONException e) {
@@ -1979,8 +1992,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
     }
     
     public void trackOrderReceived(String[] orders){
-    	// Locks on orderInfo here only; other writers (trackOrderCreate, queryMissOrder) do not
-    	// take this lock.
+    	// Every writer of orderInfo takes this lock.
     	synchronized (orderInfo) {
 			Set<String> ods = orderInfo.keySet();
 			// An order is reported once and then removed, so confirming delivery twice tracks only

@@ -172,9 +172,9 @@ public class Yodo1PermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean result = false;
-        // A foreign request code or null results count as denied; only all-granted results lead
-        // on, and an empty permissions array counts as granted.
-        if (requestCode == REQUEST_CODE && grantResults != null) {
+        // A foreign request code, null or empty (interrupted) results count as denied; only
+        // all-granted results lead on.
+        if (requestCode == REQUEST_CODE && grantResults != null && grantResults.length > 0) {
             result = true;
             for (int i = 0; i < permissions.length; i++) {
                 YLog.i(TAG + "onRequestPermissionsResult, permissionName: " + permissions[i] + ", grantResults: " + grantResults[i]);

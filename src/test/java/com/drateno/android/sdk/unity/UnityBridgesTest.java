@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.drateno.analytics.open.Yodo1Analytics;
+import com.drateno.android.sdk.constants.LoginType;
 import com.drateno.android.sdk.open.Yodo1UserCenter;
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
+import com.drateno.plugin.account.AccountPluginCallback;
+import com.drateno.plugin.account.AccountPluginFactory;
+import com.drateno.plugin.account.Yodo1AccountPluginBase;
 import com.drateno.sdk.kit.Yodo1DeviceUtils;
 import com.prilevel.sdk.Yodo1SniperActivity;
 
@@ -89,6 +94,37 @@ public class UnityBridgesTest {
 		UnityYodo1UserAccount.logout("Account", "OnLogout");
 		assertEquals("Account.OnLogout({\"resulType\":3002,\"code\":1,\"error_code\":0,\"data\":{\"playerId\":\"\",\"userId\":\"\",\"nickName\":\"\",\"level\":\"\",\"age\":\"\",\"gender\":\"\",\"gameServerId\":\"\",\"thirdpartyChannel\":\"\"}})", unity(2));
 		assertFalse(UnityYodo1UserAccount.isLogin());
+	}
+
+	@Test
+	public void aSwitchToAnotherTypeLogsInOnceThroughItsPlugin() throws Exception {
+		int[] pluginLogins = {0};
+		AccountPluginFactory.getInstance().getAllPlugins().put("QQ", new Yodo1AccountPluginBase() {
+			@Override
+			public boolean hasSupport() {
+				return true;
+			}
+
+			@Override
+			public void login(Activity activity, boolean isChange, String extra, AccountPluginCallback callback) {
+				pluginLogins[0]++;
+				callback.onResult(1, 0, "{\"uid\":\"qq-7\",\"token\":\"t-7\"}");
+			}
+		});
+		try {
+			UnityYodo1SDK.initSDK("key-account");
+			UnityYodo1UserAccount.login(1, "", "Account", "OnLogin");
+			assertEquals(1, json(unity(0)).getInt("code"));
+			Yodo1UserCenter.changeAccount(game, LoginType.QQ, "");
+			assertEquals(3002, json(unity(1)).getInt("resulType"));
+			JSONObject reply = json(unity(2));
+			assertEquals(3001, reply.getInt("resulType"));
+			assertEquals(1, reply.getInt("code"));
+			assertEquals("QQ", reply.getJSONObject("data").getString("thirdpartyChannel"));
+			assertEquals(1, pluginLogins[0]);
+		} finally {
+			AccountPluginFactory.getInstance().getAllPlugins().remove("QQ");
+		}
 	}
 
 	@Test

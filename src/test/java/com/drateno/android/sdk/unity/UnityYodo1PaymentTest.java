@@ -31,6 +31,7 @@ import java.util.List;
 
 import host.Await;
 import host.Backend;
+import host.PayRoutes;
 
 /** Payment from Unity through UnityYodo1Payment, against the payment backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,9 @@ public class UnityYodo1PaymentTest {
 		PayTask.setPaid(true);
 		UnityYodo1Payment.pay("sniper_gold_550", 0, "", "Shop", "OnPay");
 		chooser = Robolectric.buildActivity(Yodo1PayActivity.class, started(Yodo1PayActivity.class)).setup().get();
+		// the first query is answered after the next one was sent: the purchase is still reported
+		// once (a second result would come before the goods reply below)
+		PayRoutes.delayNextQuery(3000);
 		click(chooser.getWindow().getDecorView(), "Alipay");
 		JSONObject paid = unity("OnPay");
 		assertEquals(1, paid.getInt("code"));
@@ -110,7 +114,9 @@ public class UnityYodo1PaymentTest {
 		String paidOrder = paid.getString("orderId");
 
 		UnityYodo1Payment.sendGoods(paidOrder, "Shop", "OnGoods");
-		assertEquals(1, unity("OnGoods").getInt("code"));
+		JSONObject goods = unity("OnGoods");
+		assertEquals(2007, goods.getInt("resulType"));
+		assertEquals(1, goods.getInt("code"));
 		UnityYodo1Payment.sendGoodsFail(unpaidOrder, "Shop", "OnGoodsFail");
 		JSONObject notSent = unity("OnGoodsFail");
 		assertEquals(2008, notSent.getInt("resulType"));
