@@ -267,7 +267,7 @@ public class AnalyticsManager {
         return wasSent;
     }
 
-    private void sendEventInternal(final String eventName, final Map<String, String> params) {
+    private void sendEventInternal(final String eventName, Map<String, String> params) {
         if (!isSessionOpen()) {
             addPendingEvent(eventName, params, false);
         } else {
@@ -290,7 +290,7 @@ public class AnalyticsManager {
             try {
                 // Modifiers run after invalid entries are filtered, so anything they add is not
                 // checked for empty keys or values.
-                callEventModifiers(eventName, params);
+                params = callEventModifiers(eventName, params);
                 for (final AnalyticsProvider provider : analyticsProviders) {
                     provider.sendEvent(eventName, params);
                 }
@@ -305,17 +305,18 @@ public class AnalyticsManager {
         }
     }
 
-    private void callEventModifiers(final String eventName, Map<String, String> params) {
+    private Map<String, String> callEventModifiers(final String eventName, Map<String, String> params) {
         if (!eventModifiers.isEmpty()) {
             if (params == null) {
-                // This new map is local only: when the caller passed null, modifier edits are lost
-                // and providers still get null.
+                // When the caller passed null, the modifiers edit this new map, which is returned
+                // so that providers get it.
                 params = new HashMap<>();
             }
             for (final AnalyticsEventModifier eventModifier : eventModifiers) {
                 eventModifier.editParameters(eventName, params);
             }
         }
+        return params;
     }
 
     public void trackScreen(final String screenName) {
@@ -445,7 +446,7 @@ public class AnalyticsManager {
         return (sessionRefCount > 0);
     }
 
-    private void addPendingEvent(final String eventName, final Map<String, String> eventParams, final boolean unique) {
+    private synchronized void addPendingEvent(final String eventName, final Map<String, String> eventParams, final boolean unique) {
         Logger.warn(this, "Event '%s' will be sent when a session is started - Params: %s", eventName, eventParams);
         final Event event = new Event(eventName, eventParams, unique);
         final String eventAsJson = GSON.toJson(event);

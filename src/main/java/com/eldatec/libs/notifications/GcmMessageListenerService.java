@@ -39,7 +39,7 @@ public class GcmMessageListenerService extends GcmListenerService {
 
                 // Build notification
                 final NotificationInfo info = new NotificationInfo()
-                        .withSmallIcon(config.getDefaultIcon())
+                        .withSmallIcon(config != null ? config.getDefaultIcon() : getApplicationInfo().icon)
                         .withTitle(title).withText(body)
                         .withRemote(true)
                         .withTargetMain(true);
@@ -60,6 +60,7 @@ public class GcmMessageListenerService extends GcmListenerService {
             }
         } catch (Exception e) {
             // Don't want to crash the Service
+            Logger.warn(this, "Couldn't show remote notification", e);
         }
     }
 }

@@ -126,6 +126,7 @@ public class NotificationConfig implements RemoteConfigCustomDataType<Notificati
     public void mergeData(NotificationConfig newData) {
         if (newData.enabled != null) enabled = newData.enabled;
         if (newData.defaultTitle != null) defaultTitle = newData.defaultTitle;
+        if (newData.defaultIcon != null) defaultIcon = newData.defaultIcon;
         if (newData.retentionTitle != null) retentionTitle = newData.retentionTitle;
         if (newData.retentionDays != null) retentionDays = newData.retentionDays;
         if (newData.retentionMessages != null) retentionMessages = newData.retentionMessages;

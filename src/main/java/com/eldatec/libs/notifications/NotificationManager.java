@@ -299,7 +299,7 @@ public class NotificationManager {
      *
      * @param code the notification's code.
      */
-    public void clearSchedules(@Nullable String code) {
+    public synchronized void clearSchedules(@Nullable String code) {
         Logger.log(this, "Clearing schedules by code: %s", code);
         Iterator<NotificationInfo> iterator = state.getSchedules().iterator();
         while (iterator.hasNext()) {

@@ -59,7 +59,7 @@ public class RemoteConfig {
     private final Map<String, Object> dataCache = new HashMap<>();
     private final Map<String, Class<?>> dataTypeCache = new HashMap<>();
     private boolean passiveModeEnabled;
-    private boolean updateRunning;
+    private volatile boolean updateRunning;
     private boolean debug;
 
     RemoteConfig(Context context, long updateIntervalMillis, boolean passiveModeEnabled) {
@@ -99,7 +99,7 @@ public class RemoteConfig {
         this(context, updateIntervalMillis, analyticsManager == null);
     }
 
-    public boolean hasDefaultValue(String key) {
+    public synchronized boolean hasDefaultValue(String key) {
         return dataTypeCache.containsKey(key)
                 && dataCache.containsKey(key);
     }
@@ -108,7 +108,7 @@ public class RemoteConfig {
      * Defines a default value for a given key and records its type. If remote
      * data was already downloaded, the remote value replaces the default.
      */
-    public <T> void defineDefaultValue(String key, T value) {
+    public synchronized <T> void defineDefaultValue(String key, T value) {
         // Throws on a null value; the type recorded here decides how the remote JSON for this key
         // is parsed.
         dataTypeCache.put(key, value.getClass());
@@ -140,7 +140,7 @@ public class RemoteConfig {
      * Retrieves the data based on key (ensures that a default value
      * has been defined for it).
      */
-    public <T> T getData(String key) {
+    public synchronized <T> T getData(String key) {
         if (!dataTypeCache.containsKey(key)) {
             throw new DefaultValueNotDefinedException(key);
         }
@@ -152,7 +152,7 @@ public class RemoteConfig {
     /**
      * Removes everything, including default values.
      */
-    public void clearData() {
+    public synchronized void clearData() {
         Logger.log(this, "Clearing data");
         sharedPrefs.edit().clear().apply();
         dataCache.clear();
@@ -297,7 +297,7 @@ public class RemoteConfig {
      * Parses the data in JSON, persists it and stores each field in the
      * data cache, for further use in the library.
      */
-    public void setData(@Nullable String rawJson) throws JSONException {
+    public synchronized void setData(@Nullable String rawJson) throws JSONException {
 
         // A null or malformed body throws JSONException before any callback runs, and that case
         // leaves updateRunning to the caller.
@@ -323,8 +323,8 @@ public class RemoteConfig {
             }
         }
 
-        // names() returns null for an empty object, so "{}" is neither saved nor applied and no
-        // listener is called.
+        // names() returns null for an empty object, so "{}" is neither saved nor applied; the
+        // listeners are still told that the update finished.
         JSONArray jsonArray = jsonObject.names();
         updateRunning = false;
 
@@ -344,11 +344,11 @@ public class RemoteConfig {
                 // refuses keys that have no recorded type.
                 dataCache.put(fieldName, readDataFromJson(fieldName));
             }
-
-            //Listener calls
-            for (UpdateListener listener : listeners)
-                listener.onUpdateFinished();
         }
+
+        //Listener calls
+        for (UpdateListener listener : listeners)
+            listener.onUpdateFinished();
     }
 
     private void updateIfNecessary() {

@@ -61,7 +61,7 @@ public class AnalyticsManagerTest {
 
         analytics.startSession(activity);
         analytics.startSession(activity);
-        assertEquals("[open, Shot {Gun=rifle, Level=3}, Tutorial]", TopazClient.tagged().toString());
+        assertEquals("[open, Shot {Gun=rifle, Level=3}, Tutorial {Level=3}]", TopazClient.tagged().toString());
         assertFalse(app.getSharedPreferences("Analytics", Context.MODE_PRIVATE).contains("pending_events"));
         assertFalse(analytics.sendEventOnce("Tutorial"));
         analytics.trackScreen("Menu");
@@ -69,12 +69,31 @@ public class AnalyticsManagerTest {
         assertFalse(TopazClient.tagged().contains("close"));
         analytics.endSession(activity);
 
-        assertEquals("[open, Shot {Gun=rifle, Level=3}, Tutorial, screen Menu, close]", TopazClient.tagged().toString());
+        assertEquals("[open, Shot {Gun=rifle, Level=3}, Tutorial {Level=3}, screen Menu, close]", TopazClient.tagged().toString());
         assertEquals("[Shotfalse, Tutorialtrue, Tutorialtrue, started, Shotfalse, Tutorialtrue, Tutorialtrue, Tutorialtrue, ended]",
                 heard.toString());
         assertEquals("u1", analytics.createHeader().get("User"));
         assertEquals("1.0", analytics.getInfo(AnalyticsInfo.VERSION));
         assertEquals("true", analytics.getInfo(AnalyticsInfo.IS_FRESH_INSTALL));
+    }
+
+    @Test
+    public void eventsQueuedFromSeveralThreadsAllGoOutAtTheSessionStart() throws Exception {
+        AnalyticsManager analytics = AnalyticsManager.init(app).withTopaz(false).finishInit();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 50; i++) {
+                    analytics.sendEvent("Hit");
+                }
+            }));
+            threads.get(t).start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        analytics.startSession(activity);
+        assertEquals(1 + 4 * 50, TopazClient.tagged().size());
     }
 
     @Test

@@ -96,7 +96,8 @@ public class NotificationsTest {
         assertEquals("Hi: Come back", title(deliver().get(0)));
         assertTrue(tagged("NotificationDisplayed", "Code=daily"));
 
-        remoteConfig.setData("{TFGNotifications: {defaultTitle: 'Remote title', retentionTitle: 'Miss you',"
+        int appIcon = app.getApplicationInfo().icon;
+        remoteConfig.setData("{TFGNotifications: {defaultTitle: 'Remote title', defaultIcon: " + appIcon + ", retentionTitle: 'Miss you',"
                 + " retentionDays: [1, 3], retentionMessages: ['Play']}}");
         notifications.notify(new NotificationInfo().withCode("later").withText("Later").withDelayInSeconds(60));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -108,6 +109,7 @@ public class NotificationsTest {
         alarms.fireAlarm(next);
         List<Notification> posted = deliver();
         assertEquals("Remote title: Later", title(posted.get(1)));
+        assertEquals(appIcon, posted.get(1).getSmallIcon().getResId());
         assertEquals(2, NotificationState.load(app).getSchedules().size());
 
         PackageManager pm = app.getPackageManager();
@@ -136,15 +138,18 @@ public class NotificationsTest {
 
     @Test
     public void pushRegistersTheTokenShowsMessagesAndSendsToOtherUsers() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "Attack!");
+        data.putString("body", "Your base is under fire");
+        Robolectric.buildService(GcmMessageListenerService.class).create().get().onMessageReceived("1234", data);
+        assertEquals("Attack!: Your base is under fire", title(deliver().get(0)));
+
         NotificationManager notifications = build(new NotificationConfig().setGcmProjectNumber("1234").setGcmAppName("sniper"));
         notifications.enablePush("u1", new String[] {"promo"});
         final NotificationState state = NotificationState.load(app);
         Await.until(state::isRegistered);
         assertEquals(state.getGcmToken(), new JSONObject(notify("notifiers/gcm/device?user_id=u1")).getString("token"));
 
-        Bundle data = new Bundle();
-        data.putString("title", "Attack!");
-        data.putString("body", "Your base is under fire");
         Robolectric.buildService(GcmMessageListenerService.class).create().get().onMessageReceived("1234", data);
         assertEquals("Attack!: Your base is under fire", title(deliver().get(0)));
         assertTrue(tagged("NotificationDisplayed", "Remote=true"));

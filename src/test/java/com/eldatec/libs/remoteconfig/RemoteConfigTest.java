@@ -116,14 +116,10 @@ public class RemoteConfigTest {
         assertEquals("[unnecessary]", heard.toString());
 
         publish("{welcome:'rejected'}");
-        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
         passive.defineDefaultValue("welcome", "hello");
         passive.registerCallback(new UpdateCallback() {
             public Map<String, String> retrieveAdditionalParams() { return null; }
-            public boolean shouldAcceptConfig(JSONObject json) {
-                seen.add(json.toString());
-                return !"rejected".equals(json.optString("welcome"));
-            }
+            public boolean shouldAcceptConfig(JSONObject json) { return !"rejected".equals(json.optString("welcome")); }
         });
         passive.forceUpdate();
         Await.until(() -> heard.contains("failed"));
@@ -131,12 +127,11 @@ public class RemoteConfigTest {
 
         publish("{}");
         passive.forceUpdate();
-        Await.until(() -> seen.contains("{}"));
+        Await.until(() -> heard.contains("finished"));
+        assertEquals("hello", passive.getData("welcome"));
         publish("{welcome:'again'}");
-        Await.until(() -> {
-            passive.forceUpdate();
-            return heard.contains("finished");
-        });
+        passive.forceUpdate();
+        Await.until(() -> heard.lastIndexOf("finished") > heard.indexOf("finished"));
         assertEquals("again", passive.getData("welcome"));
     }
 
