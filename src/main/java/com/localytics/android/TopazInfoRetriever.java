@@ -123,24 +123,26 @@ public class TopazInfoRetriever {
                         // Deserialization is limited to TOPAZ_SERIALIZED_TYPES. Any other class
                         // throws InvalidClassException, which the outer catch logs, so the map
                         // keeps whatever it had.
-                        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(localFile)) {
-                            @Override
-                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                                if (!TOPAZ_SERIALIZED_TYPES.contains(desc.getName())) {
-                                    throw new InvalidClassException(desc.getName(), "Unexpected class in Topaz file");
+                        try (FileInputStream fis = new FileInputStream(localFile)) {
+                            ObjectInputStream ois = new ObjectInputStream(fis) {
+                                @Override
+                                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                    if (!TOPAZ_SERIALIZED_TYPES.contains(desc.getName())) {
+                                        throw new InvalidClassException(desc.getName(), "Unexpected class in Topaz file");
+                                    }
+                                    return super.resolveClass(desc);
                                 }
-                                return super.resolveClass(desc);
-                            }
-                        };
-                        @SuppressWarnings("unchecked")
-						Map<String, Object> topazInfo = (HashMap<String, Object>) ois.readObject();
-                        ois.close();
-                        // Only the five known keys are copied. Values are stringified, so Boolean
-                        // true becomes "true", which isFirstInstall and isFirstRun compare
-                        // against.
-                        for (String key : keys) {
-                            if (topazInfo.containsKey(key)) {
-                                topazData.put(key, String.valueOf(topazInfo.get(key)));
+                            };
+                            @SuppressWarnings("unchecked")
+                            Map<String, Object> topazInfo = (HashMap<String, Object>) ois.readObject();
+                            ois.close();
+                            // Only the five known keys are copied. Values are stringified, so Boolean
+                            // true becomes "true", which isFirstInstall and isFirstRun compare
+                            // against.
+                            for (String key : keys) {
+                                if (topazInfo.containsKey(key)) {
+                                    topazData.put(key, String.valueOf(topazInfo.get(key)));
+                                }
                             }
                         }
                     } else {

@@ -156,11 +156,10 @@ public class TFGTicketUpdateStatus {
     /** SERIALIZATION FUNCTIONS **/
 
     private  void saveObjectInCache(Object object, String fileName) {
-        try {
-            // Each save overwrites the whole file in the app's private files directory; a failure
-            // is only logged and memory stays ahead of disk.
-            FileOutputStream fos = new FileOutputStream(storagePath + "/" + fileName + ".ser");
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // Each save overwrites the whole file in the app's private files directory; a failure
+        // is only logged and memory stays ahead of disk.
+        try (FileOutputStream fos = new FileOutputStream(storagePath + "/" + fileName + ".ser");
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
             oos.close();
             Log.d(TAG, "Successfully saved " + fileName);
@@ -171,9 +170,8 @@ public class TFGTicketUpdateStatus {
 
     private Object readObjectFromCache(String fileName) {
         Object object;
-        try {
-            FileInputStream fis = new FileInputStream(storagePath + "/" + fileName + ".ser");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(storagePath + "/" + fileName + ".ser");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             object =  ois.readObject();
             ois.close();
             Log.d(TAG, "Successfully loaded " + fileName);

@@ -179,14 +179,16 @@ public class HttpClient {
         Reader reader = new InputStreamReader(inputStream);
         char[] buff = new char[1024];
         int length;
-        while ((length = reader.read(buff)) > 0) {
-            sb.append(buff, 0, length);
-        }
-
-        // Ignore close error
         try {
-            reader.close();
-        } catch (IOException ignored) {
+            while ((length = reader.read(buff)) > 0) {
+                sb.append(buff, 0, length);
+            }
+        } finally {
+            // Ignore close error
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return sb.toString();

@@ -177,21 +177,25 @@ class CachedKnowledgeBaseRepository extends JsonKnowledgeBaseRepository {
 
         private void finalizeDownload(String language) throws Exception {
             final File output = getCachedFile(language);
-            final InputStream in = new FileInputStream(tempDownloadFile);
 
-            // Copies the plain download into the language cache file, encrypting on the way;
-            // streams are not closed if the copy throws.
-            final OutputStream out = new CipherOutputStream(new FileOutputStream(output),
-                    com.eldatec.libs.core.Cipher.getCipher(Cipher.ENCRYPT_MODE));
+            // Copies the plain download into the language cache file, encrypting on the way; a
+            // failed copy removes the partly written file, which would otherwise pass as fresh.
+            try (InputStream in = new FileInputStream(tempDownloadFile);
+                 OutputStream out = new CipherOutputStream(new FileOutputStream(output),
+                    com.eldatec.libs.core.Cipher.getCipher(Cipher.ENCRYPT_MODE))) {
 
-            final byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                final byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+
+                in.close();
+                out.close();
+            } catch (Exception e) {
+                output.delete();
+                throw e;
             }
-
-            in.close();
-            out.close();
         }
 
         @Override

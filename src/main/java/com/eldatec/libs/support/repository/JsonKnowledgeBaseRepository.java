@@ -70,7 +70,7 @@ public abstract class JsonKnowledgeBaseRepository implements KnowledgeBaseReposi
     }
 
     @Override
-    public void clearCachedData() {
+    public synchronized void clearCachedData() {
         content = null;
     }
 
