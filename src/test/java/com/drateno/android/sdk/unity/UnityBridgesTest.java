@@ -48,7 +48,7 @@ public class UnityBridgesTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		// each test starts the game anew: the account bridge keeps the activity of its first build
-		// (gaps B M8) and the online config its first init
+		// and the online config its first init
 		java.lang.reflect.Field instance = UnityYodo1UserAccount.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
