@@ -201,18 +201,18 @@ public class Yodo1CoreHelper implements ILifecycle {
     }
 
     /**
-     * gameKey is stored as the app key and publisherID as the region code before the online config
-     * and OPS are built from them.
+     * The app key and region code are stored in the builder before the online config and OPS are
+     * built from them.
      */
-    public void initSDK(Activity activity, String gameKey, String publisherID) {
+    public void initSDK(Activity activity, String gameKey, String regionCode) {
         YLog.d("Yodo1CoreHelper, initSDK call ...");
         Yodo1Builder.getInstance().setGameAppkey(gameKey);
-        Yodo1Builder.getInstance().setRegionCode(publisherID);
+        Yodo1Builder.getInstance().setRegionCode(regionCode);
 
         /* Online Config */
         Yodo1OnlineConfig.getInstance().init(activity, gameKey);
         /* OPS */
-        Yodo1OPSBuilder.getInstance().create(activity, gameKey, publisherID, Yodo1Builder.getInstance().getPublishChannelCode());
+        Yodo1OPSBuilder.getInstance().create(activity, gameKey, regionCode, Yodo1Builder.getInstance().getPublishChannelCode());
 
         Yodo1ImpubicProtect.init(gameKey);
     }
