@@ -40,7 +40,7 @@ public class Yodo1CoreHelper implements ILifecycle {
     public static final String ACTION_NAMEVERIFIED = "com.drateno.android.sdk.action.NAMEVERIFIED";
 
     /**
-     * Set to true when onCreate registers myReceiver. onDestroy unregisters the receiver only
+     * Set to true when onCreate registers nameVerifiedReceiver. onDestroy unregisters the receiver only
      * while this is true, then clears it so the next destroy does not unregister again.
      */
     private boolean hasRegistered = false;
@@ -252,7 +252,7 @@ public class Yodo1CoreHelper implements ILifecycle {
         Yodo1Builder.getInstance().onCreateActivity(activity);
 
         if (!hasRegistered) {
-            activity.registerReceiver(myReceiver, new IntentFilter(ACTION_NAMEVERIFIED));
+            activity.registerReceiver(nameVerifiedReceiver, new IntentFilter(ACTION_NAMEVERIFIED));
             hasRegistered = true;
         }
 
@@ -339,7 +339,7 @@ public class Yodo1CoreHelper implements ILifecycle {
             // Exceptions from unregistering are ignored, for example when the receiver was
             // registered on another context.
             try {
-                activity.unregisterReceiver(myReceiver);
+                activity.unregisterReceiver(nameVerifiedReceiver);
             } catch (Exception e) {
             }
         }
@@ -382,7 +382,7 @@ public class Yodo1CoreHelper implements ILifecycle {
         Yodo1PayHelper.getInstance().onBackPressed(activity);
     }
 
-    private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver nameVerifiedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             nameverified(context);
