@@ -1211,7 +1211,6 @@ public class Yodo1AccountHelper {
         String regionCode = Yodo1OPSBuilder.getInstance().getGameRegionCode();
 
         final LoginType loginType = LoginType.Drateno;
-        final boolean _isChange = isChange;
         // Passes a null context to getChannelCode.
         Yodo1OpsUserCenter.getInstance().userCenterGameUserLogin(username, password, appKey, regionCode, Yodo1SdkUtils.getChannelCode(null), new Yodo1OpsCallback() {
 
@@ -1249,7 +1248,7 @@ public class Yodo1AccountHelper {
 
                 if (null != _listener) {
 
-                    if (_isChange) {
+                    if (isChange) {
                         _listener.onSwitchAccount(_loginType, _resultCode, errorCode);
                     } else {
                         _listener.onLogin(_loginType, _resultCode, errorCode);
