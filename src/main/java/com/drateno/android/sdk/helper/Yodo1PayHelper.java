@@ -149,8 +149,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 	
 	private
 	boolean isLock () {
-		boolean lockFlag = isLock;
-		return lockFlag;
+		return isLock;
 	}
 	
 	private static
