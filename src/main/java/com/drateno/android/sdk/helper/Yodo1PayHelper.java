@@ -153,7 +153,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 	}
 	
 	private static
-	boolean useLoop ( String[] arr, String targetValue ) {
+	boolean contains ( String[] arr, String targetValue ) {
 		boolean targetFlag = false;
 		for (String s : arr) {
 			if (s.equals (targetValue)) {
@@ -789,16 +789,16 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 		// Runs on the Timer thread: first query after DELAY 2000 ms, then every PERIOD 2500 ms,
 		// until success, failure, too many unknowns, or TIMEOUT 60000 ms.
 		TimerTask   task      = new TimerTask () {
-			private boolean flag = false;
+			private boolean skippedLast = false;
 			
 			@Override
 			public
 			void run () {
 				
-				long remainderTime = System.currentTimeMillis () - timeStart;
+				long elapsedTime = System.currentTimeMillis () - timeStart;
 				// The timeout result is posted to the UI thread. Results from the query callback
 				// are delivered on whatever thread that callback runs on.
-				if (remainderTime > TIMEOUT) {//超时停止
+				if (elapsedTime > TIMEOUT) {//超时停止
 					YLog.w ("Yodo1PayHelper, opsQueryOrder loop time out, stop loop ...");
 					timer.cancel ();
 					if (reported.compareAndSet (false, true)) activity.runOnUiThread (new Runnable () {
@@ -811,13 +811,13 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 				} else {
 					// After REMAINDER 20000 ms, every other tick is skipped, so queries fall to
 					// one per 5000 ms for the last 40 seconds.
-					if (remainderTime >= REMAINDER) {//超过REMAINDER后隔次查询
-						if (!flag) {
-							flag = true;
+					if (elapsedTime >= REMAINDER) {//超过REMAINDER后隔次查询
+						if (!skippedLast) {
+							skippedLast = true;
 							
 							return;
 						} else {
-							flag = false;
+							skippedLast = false;
 						}
 					}
 					// A reply can arrive after the timer was cancelled or the timeout fired; only the
@@ -1622,7 +1622,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 	void saveProductDatatoLocal ( Context activity, ChannelPayInfo payInfo ) {
 		if (payInfo == null || TextUtils.isEmpty (payInfo.getOrderId ()))
 			return;
-		boolean isExit = false;
+		boolean isStored = false;
 		String  data = Yodo1SharedPreferences.getString (activity, "MissOrderProductData");
 		List <WrapChannelPayInfo> localMissProduct = getLocalMissProduct (activity);
 		for (WrapChannelPayInfo info : localMissProduct) {
@@ -1631,10 +1631,10 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 			// when its productId is already stored. A second purchase of a non-consumable
 			// therefore keeps only the first local record.
 			if (info.isRepeated () == 1 && TextUtils.equals (info.getOrderId (), payInfo.getOrderId ())) {
-				isExit = true;
+				isStored = true;
 				break;
 			} else if (info.isRepeated () != 1 && TextUtils.equals (info.getProductId (), payInfo.getProductId ())) {
-				isExit = true;
+				isStored = true;
 				break;
 			}
 		}
@@ -1645,7 +1645,7 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 			} else {
 				array = new JSONArray (data);
 			}
-			if (! isExit) { //消耗品按orderId、非消耗品按productId判断本地是否已存储
+			if (! isStored) { //消耗品按orderId、非消耗品按productId判断本地是否已存储
 				JSONObject object = new JSONObject ();
 				object.put ("orderId", payInfo.getOrderId ());
 				object.put ("paytime", payInfo.getPaytime ());
@@ -1799,10 +1799,10 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 	
 	@Override
 	public final
-	void queryProductInfo ( int status_code, List <ProductData> And_products ) {
+	void queryProductInfo ( int code, List <ProductData> products ) {
 		//商品获取回调
 		if (listener != null)
-			listener.queryProductInfo (status_code, And_products);
+			listener.queryProductInfo (code, products);
 	}
 	
 	private
