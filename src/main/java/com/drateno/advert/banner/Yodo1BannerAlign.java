@@ -38,20 +38,20 @@ public class Yodo1BannerAlign {
         // center, and center over right. With no horizontal bit, RelativeLayout's default
         // placement applies.
         if ((align & BannerAlignLeft) == BannerAlignLeft) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         } else if ((align & BannerAlignHorizontalCenter) == BannerAlignHorizontalCenter) {
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         } else if ((align & BannerAlignRight) == BannerAlignRight) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
 
         // Vertical bits follow the same precedence: top, then vertical center, then bottom.
         if ((align & BannerAlignTop) == BannerAlignTop) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else if ((align & BannerAlignVerticalCenter) == BannerAlignVerticalCenter) {
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         } else if ((align & BannerAlignBottom) == BannerAlignBottom) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
 
         content.setLayoutParams(layoutParams);
@@ -65,20 +65,20 @@ public class Yodo1BannerAlign {
         // value.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(960, 150);
         if ((align & BannerAlignLeft) == BannerAlignLeft) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         } else if ((align & BannerAlignHorizontalCenter) == BannerAlignHorizontalCenter) {
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         } else if ((align & BannerAlignRight) == BannerAlignRight) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
 
 
         if ((align & BannerAlignTop) == BannerAlignTop) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else if ((align & BannerAlignVerticalCenter) == BannerAlignVerticalCenter) {
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         } else if ((align & BannerAlignBottom) == BannerAlignBottom) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
 
 
