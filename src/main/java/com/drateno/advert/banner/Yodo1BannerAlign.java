@@ -24,7 +24,7 @@ public class Yodo1BannerAlign {
      * that wrapper again.
      */
     public static RelativeLayout getRel(Activity activity) {
-        FrameLayout frameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout frameLayout = activity.findViewById(android.R.id.content);
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         frameLayout.addView(relativeLayout);
         return relativeLayout;

@@ -102,14 +102,14 @@ public class Yodo1PermissionActivity extends Activity {
     }
 
     private void initView() {
-        btn_goSet = (Button) findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_gosetting"));
+        btn_goSet = findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_gosetting"));
         btn_goSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goSetting();
             }
         });
-        tv_txt = (TextView) findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_txt"));
+        tv_txt = findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_txt"));
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
         // An empty channel code or "GooglePlay" keeps the layout's own hint text.
         if (!TextUtils.isEmpty(channelCode) && !channelCode.equals("GooglePlay")) {
