@@ -239,10 +239,10 @@ public class Yodo1PermissionActivity extends Activity {
 
     private void goSetting() {
         ToastUtils.showToast(Yodo1PermissionActivity.this, RR.stringTo(Yodo1PermissionActivity.this, "drateno_string_permission_need"));
-        Intent localIntent = new Intent();
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
         // Finishing here means the user relaunches the app after changing settings, and onCreate
         // checks the permissions again.
         finish();
