@@ -109,7 +109,7 @@ public class UnityYodo1Utils {
                     final AlertDialog.Builder builder;
                     // On API 14 and above, a DeviceDefault Light theme wrapper is used; older
                     // versions fall back to the "Yodo1Dialog" style resource.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         builder = new AlertDialog.Builder(contextThemeWrapper);
                     } else {
                         builder = new AlertDialog.Builder(activity, RR.style(activity, "Yodo1Dialog"));
