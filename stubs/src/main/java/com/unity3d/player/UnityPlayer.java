@@ -8,8 +8,8 @@ import android.util.Log;
  */
 public class UnityPlayer {
 
-	public static void UnitySendMessage(String obj, String method, String msg) {
-		String line = "UnitySendMessage " + obj + "." + method + "(" + msg + ")";
+	public static void UnitySendMessage(String gameObject, String method, String msg) {
+		String line = "UnitySendMessage " + gameObject + "." + method + "(" + msg + ")";
 		System.out.println(line);
 		Log.i("UnityPlayer", line);
 	}

@@ -107,11 +107,11 @@ public class UnityYodo1SDK {
     /**
      * Messages are dropped silently when no listener was given to onCreate.
      */
-    public static void unitySendMessage(String go, String m, String p) {
+    public static void unitySendMessage(String gameObject, String method, String param) {
         YLog.i("Yodo1SDK, Android call Unity --- callname ："
-                + "  " + m + "   sendMsg: " + " " + p);
+                + "  " + method + "   sendMsg: " + " " + param);
         if (listener != null) {
-            listener.unitySendMessage(go, m, p);
+            listener.unitySendMessage(gameObject, method, param);
         }
     }
 }
