@@ -217,7 +217,6 @@ public class UnityYodo1UserAccount {
         YLog.i("Yodo1SDK, Unity call Android --- changeAccount ...");
         this.gameObjcetName = gameObjcetName;
         this.callbackName = callbackName;
-        LoginType _loginType = LoginType.Channel;
         Yodo1UserCenter.changeAccount(activity);
     }
 }
