@@ -57,11 +57,11 @@ public class SniperLocalPushNotificationReceiver extends BroadcastReceiver {
 						// An empty name from getMainActivityName makes Class.forName throw, and
 						// the catch drops the notification.
 						Class<?> intentClass = Class.forName(getMainActivityName(packageContext));
-						Intent intent1 = new Intent(packageContext.getApplicationContext(), intentClass);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						Intent launchIntent = new Intent(packageContext.getApplicationContext(), intentClass);
+						launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares
 						// one content intent that reopens the launcher activity.
-						PendingIntent contentIntent = PendingIntent.getActivity(packageContext.getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent contentIntent = PendingIntent.getActivity(packageContext.getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						NotificationCompat.Builder builder;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
