@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class Yodo1PermissionActivity extends Activity {
     private static final String TAG = "[Yodo1PermissionActivity] ";
-    public static final int REQUEST_CODE = 5014;
+    public static final int REQUEST_CODE = YPermissionUtils.REQUEST_CODE;
     private boolean isFirst = true;
     private Button btn_goSet;
     private TextView tv_txt;
