@@ -48,22 +48,22 @@ public class SniperLocalPushNotification {
 		Log.d(TAG, "SniperLocalPushNotification pushNotification msg :" + msg);
 		Log.d(TAG, "SniperLocalPushNotification pushNotification title :" + title);
 		Log.d(TAG, "SniperLocalPushNotification pushNotification alertTime :" + alertTime);
-		int tempIcon = pushActivity.getResources().getIdentifier("app_icon",
+		int iconId = pushActivity.getResources().getIdentifier("app_icon",
 				"drawable", pushActivity.getPackageName());
-		int tempSmallicon = pushActivity.getResources().getIdentifier(
+		int smallIconId = pushActivity.getResources().getIdentifier(
 				"notification_icon", "drawable", pushActivity.getPackageName());
 
-		Intent myIntent = new Intent(pushActivity,
+		Intent intent = new Intent(pushActivity,
 				SniperLocalPushNotificationReceiver.class);
-		myIntent.putExtra("title", title);
-		myIntent.putExtra("msg", msg);
-		myIntent.putExtra("id", notificationId);
-		myIntent.putExtra("icon", tempIcon);
-		myIntent.putExtra("smallicon", tempSmallicon);
+		intent.putExtra("title", title);
+		intent.putExtra("msg", msg);
+		intent.putExtra("id", notificationId);
+		intent.putExtra("icon", iconId);
+		intent.putExtra("smallicon", smallIconId);
 		// The request code is notificationId, so two keys that share an id resolve to the same
 		// PendingIntent, and the later extras replace the earlier ones.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(pushActivity,
-				notificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotificationMap.put(notificationKey, pendingIntent);
 		// alertTime is in seconds from now. For example 3600 fires about one hour later. RTC does
 		// not wake the device.
