@@ -265,10 +265,10 @@ public class Yodo1AccountHelper {
         YLog.i("Yodo1AccountHelper, showVideo, call ... loginType = " + loginType);
 
         // Recording always uses the configured channel's adapter, and loginType is only logged.
-        ChannelAdapterBase tempChannelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
 
-        if (null != tempChannelAdapter) {
-            AccountAdapterBase accountAdapter = tempChannelAdapter.getAccountAdapter();
+        if (null != channelAdapter) {
+            AccountAdapterBase accountAdapter = channelAdapter.getAccountAdapter();
             if (null != accountAdapter) {
                 accountAdapter.screenRecording(activity);
             } else {
@@ -288,9 +288,9 @@ public class Yodo1AccountHelper {
     public boolean isCaptureSupported(Activity activity, LoginType loginType) {
         YLog.i("Yodo1AccountHelper, isCaptureSupported, call , loginType = " + loginType);
 
-        ChannelAdapterBase tempChannelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
-        if (null != tempChannelAdapter) {
-            AccountAdapterBase accountAdapter = tempChannelAdapter.getAccountAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
+        if (null != channelAdapter) {
+            AccountAdapterBase accountAdapter = channelAdapter.getAccountAdapter();
             if (null != accountAdapter) {
                 return accountAdapter.isCaptureSupported(activity);
             } else {
