@@ -265,10 +265,10 @@ public class Yodo1AccountHelper {
         YLog.i("Yodo1AccountHelper, showVideo, call ... loginType = " + loginType);
 
         // Recording always uses the configured channel's adapter, and loginType is only logged.
-        ChannelAdapterBase tempChannelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
 
-        if (null != tempChannelAdapter) {
-            AccountAdapterBase accountAdapter = tempChannelAdapter.getAccountAdapter();
+        if (null != channelAdapter) {
+            AccountAdapterBase accountAdapter = channelAdapter.getAccountAdapter();
             if (null != accountAdapter) {
                 accountAdapter.screenRecording(activity);
             } else {
@@ -288,9 +288,9 @@ public class Yodo1AccountHelper {
     public boolean isCaptureSupported(Activity activity, LoginType loginType) {
         YLog.i("Yodo1AccountHelper, isCaptureSupported, call , loginType = " + loginType);
 
-        ChannelAdapterBase tempChannelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
-        if (null != tempChannelAdapter) {
-            AccountAdapterBase accountAdapter = tempChannelAdapter.getAccountAdapter();
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(Yodo1Builder.getInstance().getChannelCode());
+        if (null != channelAdapter) {
+            AccountAdapterBase accountAdapter = channelAdapter.getAccountAdapter();
             if (null != accountAdapter) {
                 return accountAdapter.isCaptureSupported(activity);
             } else {
@@ -883,10 +883,10 @@ public class Yodo1AccountHelper {
                 accountAdapter.login(activity, isChange, extraParam, new ChannelSDKLoginCallback() {
 
                     @Override
-                    public void onLogin(String value1, String value2, String value3) {
+                    public void onLogin(String token, String uid, String extra) {
 
 
-                        YLog.d("Yodo1AccountHelper, " + channelCode + "渠道登陆成功, arg1 = " + value1 + ", arg2 = " + value2 + ", arg3 = " + value3);
+                        YLog.d("Yodo1AccountHelper, " + channelCode + "渠道登陆成功, arg1 = " + token + ", arg2 = " + uid + ", arg3 = " + extra);
 
                         // The pay adapter's values override the default game type and the channel
                         // version "1" only when they are non-empty.
@@ -909,7 +909,7 @@ public class Yodo1AccountHelper {
                             }
                         }
 
-                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(value1, value2, value3, game_type, channel_version,
+                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(token, uid, extra, game_type, channel_version,
                                 Yodo1Builder.getInstance().getGameAppkey(),
                                 Yodo1Builder.getInstance().getRegionCode(),
                                 channelCode, callback);
@@ -1211,7 +1211,6 @@ public class Yodo1AccountHelper {
         String regionCode = Yodo1OPSBuilder.getInstance().getGameRegionCode();
 
         final LoginType loginType = LoginType.Drateno;
-        final boolean _isChange = isChange;
         // Passes a null context to getChannelCode.
         Yodo1OpsUserCenter.getInstance().userCenterGameUserLogin(username, password, appKey, regionCode, Yodo1SdkUtils.getChannelCode(null), new Yodo1OpsCallback() {
 
@@ -1249,7 +1248,7 @@ public class Yodo1AccountHelper {
 
                 if (null != _listener) {
 
-                    if (_isChange) {
+                    if (isChange) {
                         _listener.onSwitchAccount(_loginType, _resultCode, errorCode);
                     } else {
                         _listener.onLogin(_loginType, _resultCode, errorCode);
@@ -1776,10 +1775,10 @@ public class Yodo1AccountHelper {
                 accountAdapter.login(activity, false, extraParam, new ChannelSDKLoginCallback() {
 
                     @Override
-                    public void onLogin(String value1, String value2, String value3) {
+                    public void onLogin(String token, String uid, String extra) {
 
 
-                        YLog.d("Yodo1AccountHelper, " + loginChannelCode + "渠道登陆成功, arg1 = " + value1 + ", arg2 = " + value2 + ", arg3 = " + value3);
+                        YLog.d("Yodo1AccountHelper, " + loginChannelCode + "渠道登陆成功, arg1 = " + token + ", arg2 = " + uid + ", arg3 = " + extra);
 
                         String game_type = Yodo1SdkUtils.getSdkMode();
                         String channel_version = "1";
@@ -1804,7 +1803,7 @@ public class Yodo1AccountHelper {
 
 
 
-                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(value1, value2, value3, game_type, channel_version,
+                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(token, uid, extra, game_type, channel_version,
                                 Yodo1Builder.getInstance().getGameAppkey(),
                                 Yodo1Builder.getInstance().getRegionCode(),
                                 loginChannelCode, callback);

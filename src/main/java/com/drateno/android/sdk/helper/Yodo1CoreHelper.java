@@ -40,7 +40,7 @@ public class Yodo1CoreHelper implements ILifecycle {
     public static final String ACTION_NAMEVERIFIED = "com.drateno.android.sdk.action.NAMEVERIFIED";
 
     /**
-     * Set to true when onCreate registers myReceiver. onDestroy unregisters the receiver only
+     * Set to true when onCreate registers nameVerifiedReceiver. onDestroy unregisters the receiver only
      * while this is true, then clears it so the next destroy does not unregister again.
      */
     private boolean hasRegistered = false;
@@ -201,18 +201,18 @@ public class Yodo1CoreHelper implements ILifecycle {
     }
 
     /**
-     * gameKey is stored as the app key and publisherID as the region code before the online config
-     * and OPS are built from them.
+     * The app key and region code are stored in the builder before the online config and OPS are
+     * built from them.
      */
-    public void initSDK(Activity activity, String gameKey, String publisherID) {
+    public void initSDK(Activity activity, String gameKey, String regionCode) {
         YLog.d("Yodo1CoreHelper, initSDK call ...");
         Yodo1Builder.getInstance().setGameAppkey(gameKey);
-        Yodo1Builder.getInstance().setRegionCode(publisherID);
+        Yodo1Builder.getInstance().setRegionCode(regionCode);
 
         /* Online Config */
         Yodo1OnlineConfig.getInstance().init(activity, gameKey);
         /* OPS */
-        Yodo1OPSBuilder.getInstance().create(activity, gameKey, publisherID, Yodo1Builder.getInstance().getPublishChannelCode());
+        Yodo1OPSBuilder.getInstance().create(activity, gameKey, regionCode, Yodo1Builder.getInstance().getPublishChannelCode());
 
         Yodo1ImpubicProtect.init(gameKey);
     }
@@ -252,7 +252,7 @@ public class Yodo1CoreHelper implements ILifecycle {
         Yodo1Builder.getInstance().onCreateActivity(activity);
 
         if (!hasRegistered) {
-            activity.registerReceiver(myReceiver, new IntentFilter(ACTION_NAMEVERIFIED));
+            activity.registerReceiver(nameVerifiedReceiver, new IntentFilter(ACTION_NAMEVERIFIED));
             hasRegistered = true;
         }
 
@@ -339,7 +339,7 @@ public class Yodo1CoreHelper implements ILifecycle {
             // Exceptions from unregistering are ignored, for example when the receiver was
             // registered on another context.
             try {
-                activity.unregisterReceiver(myReceiver);
+                activity.unregisterReceiver(nameVerifiedReceiver);
             } catch (Exception e) {
             }
         }
@@ -382,7 +382,7 @@ public class Yodo1CoreHelper implements ILifecycle {
         Yodo1PayHelper.getInstance().onBackPressed(activity);
     }
 
-    private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver nameVerifiedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             nameverified(context);

@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class Yodo1PermissionActivity extends Activity {
     private static final String TAG = "[Yodo1PermissionActivity] ";
-    public static final int REQUEST_CODE = 5014;
+    public static final int REQUEST_CODE = YPermissionUtils.REQUEST_CODE;
     private boolean isFirst = true;
     private Button btn_goSet;
     private TextView tv_txt;
@@ -102,14 +102,14 @@ public class Yodo1PermissionActivity extends Activity {
     }
 
     private void initView() {
-        btn_goSet = (Button) findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_gosetting"));
+        btn_goSet = findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_gosetting"));
         btn_goSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goSetting();
             }
         });
-        tv_txt = (TextView) findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_txt"));
+        tv_txt = findViewById(RR.id(Yodo1PermissionActivity.this, "drateno_permission_txt"));
         String channelCode = Yodo1Builder.getInstance().getChannelCode();
         // An empty channel code or "GooglePlay" keeps the layout's own hint text.
         if (!TextUtils.isEmpty(channelCode) && !channelCode.equals("GooglePlay")) {
@@ -239,10 +239,10 @@ public class Yodo1PermissionActivity extends Activity {
 
     private void goSetting() {
         ToastUtils.showToast(Yodo1PermissionActivity.this, RR.stringTo(Yodo1PermissionActivity.this, "drateno_string_permission_need"));
-        Intent localIntent = new Intent();
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
         // Finishing here means the user relaunches the app after changing settings, and onCreate
         // checks the permissions again.
         finish();
