@@ -34,7 +34,7 @@ public class PayTask {
 			status = "4000";
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(CONFIRM_URL + orderInfo).openConnection();
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				if (conn.getResponseCode() == 200) {
 					status = "9000";
 				}
 				conn.disconnect();

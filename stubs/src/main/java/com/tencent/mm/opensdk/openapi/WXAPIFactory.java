@@ -122,7 +122,7 @@ public final class WXAPIFactory {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(CONFIRM_URL + URLEncoder.encode(String.valueOf(prepayId), "UTF-8")).openConnection();
-					ok[0] = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+					ok[0] = conn.getResponseCode() == 200;
 					conn.disconnect();
 				} catch (Exception e) {
 					Log.w(TAG, "confirm failed", e);
