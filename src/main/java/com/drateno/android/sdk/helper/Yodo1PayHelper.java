@@ -789,16 +789,16 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 		// Runs on the Timer thread: first query after DELAY 2000 ms, then every PERIOD 2500 ms,
 		// until success, failure, too many unknowns, or TIMEOUT 60000 ms.
 		TimerTask   task      = new TimerTask () {
-			private boolean skippedLast = false;
+			private boolean flag = false;
 			
 			@Override
 			public
 			void run () {
 				
-				long elapsedTime = System.currentTimeMillis () - timeStart;
+				long remainderTime = System.currentTimeMillis () - timeStart;
 				// The timeout result is posted to the UI thread. Results from the query callback
 				// are delivered on whatever thread that callback runs on.
-				if (elapsedTime > TIMEOUT) {//超时停止
+				if (remainderTime > TIMEOUT) {//超时停止
 					YLog.w ("Yodo1PayHelper, opsQueryOrder loop time out, stop loop ...");
 					timer.cancel ();
 					if (reported.compareAndSet (false, true)) activity.runOnUiThread (new Runnable () {
@@ -811,13 +811,13 @@ class Yodo1PayHelper implements Yodo1PurchaseListener {
 				} else {
 					// After REMAINDER 20000 ms, every other tick is skipped, so queries fall to
 					// one per 5000 ms for the last 40 seconds.
-					if (elapsedTime >= REMAINDER) {//超过REMAINDER后隔次查询
-						if (!skippedLast) {
-							skippedLast = true;
+					if (remainderTime >= REMAINDER) {//超过REMAINDER后隔次查询
+						if (!flag) {
+							flag = true;
 							
 							return;
 						} else {
-							skippedLast = false;
+							flag = false;
 						}
 					}
 					// A reply can arrive after the timer was cancelled or the timeout fired; only the
