@@ -19,11 +19,11 @@ public class SysUtils {
 	 *
 	 * @return boolean
 	 */
-	public static boolean isWifiConnected(Context paramContext) {
-		if (paramContext != null) {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-			NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(1);
-			if (localNetworkInfo != null && localNetworkInfo.isConnected()) {
+	public static boolean isWifiConnected(Context context) {
+		if (context != null) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
 		}
@@ -35,10 +35,10 @@ public class SysUtils {
 	 *
 	 * @return String
 	 */
-	public static String getIP(Context paramContext) {
-		if (SysUtils.isWifiConnected(paramContext)) {
+	public static String getIP(Context context) {
+		if (SysUtils.isWifiConnected(context)) {
 			// WIFI接入的IP
-			return getLocalIpAddress(paramContext);
+			return getLocalIpAddress(context);
 		} else {
 			// 移动网络的IP
 			return getIpAddress();
@@ -50,8 +50,8 @@ public class SysUtils {
 	 *
 	 * @return String
 	 */
-	private static String getLocalIpAddress(Context paramContext) {
-		WifiManager wifiManager = (WifiManager) paramContext.getSystemService("wifi");
+	private static String getLocalIpAddress(Context context) {
+		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		return intToIp(ipAddress);
