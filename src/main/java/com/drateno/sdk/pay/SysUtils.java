@@ -21,8 +21,8 @@ public class SysUtils {
 	 */
 	public static boolean isWifiConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
@@ -51,10 +51,9 @@ public class SysUtils {
 	 * @return String
 	 */
 	private static String getLocalIpAddress(Context context) {
-		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		int ipAddress = wifiInfo.getIpAddress();
-		return intToIp(ipAddress);
+		return intToIp(wifiInfo.getIpAddress());
 	}
 
 	/**
@@ -64,12 +63,12 @@ public class SysUtils {
 	 */
 	public static String getIpAddress() {
 		try {
-			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-				NetworkInterface intf = (NetworkInterface) en.nextElement();
-				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+				NetworkInterface intf = en.nextElement();
+				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -86,7 +85,7 @@ public class SysUtils {
 	 */
 	private static String intToIp(int ipAddress) {
 		YLog.i("getIp, ip format, ipAddress = " + ipAddress);
-		String ip = String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(ipAddress & 0xFF), Integer.valueOf(0xFF & ipAddress >> 8), Integer.valueOf(0xFF & ipAddress >> 16), Integer.valueOf(0xFF & ipAddress >> 24)});
+		String ip = String.format("%d.%d.%d.%d", ipAddress & 0xFF, 0xFF & ipAddress >> 8, 0xFF & ipAddress >> 16, 0xFF & ipAddress >> 24);
 		YLog.i("getIp, ip format result = " + ip);
 		return ip;
 	}
