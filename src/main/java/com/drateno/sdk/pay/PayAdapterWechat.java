@@ -45,14 +45,14 @@ public class PayAdapterWechat extends PayAdapterBase {
                 "yyyyMMddHHmmssSSS"
         );
         Date date = new Date();
-        String _orderid = SdkConfigWechat.SDK_CHANNEL_CODE + "__"
+        String orderId = SdkConfigWechat.SDK_CHANNEL_CODE + "__"
                 + sdf.format(date);
 
-        while (_orderid.length() < 32) {
-            _orderid += "0";
+        while (orderId.length() < 32) {
+            orderId += "0";
         }
 
-        return _orderid;
+        return orderId;
 
     }
 
@@ -64,8 +64,8 @@ public class PayAdapterWechat extends PayAdapterBase {
 
         String prepayId = "";
         try {
-            JSONObject mJson = new JSONObject(payInfo.getResponse());
-            prepayId = mJson.optString("prepayid");
+            JSONObject response = new JSONObject(payInfo.getResponse());
+            prepayId = response.optString("prepayid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,25 +130,23 @@ public class PayAdapterWechat extends PayAdapterBase {
                 }
                 YLog.e("errorCode:" + 0 + ",errorMsg:" + wechat_noinstall);
             } else {
-                String rorderString = prepayId;
-
                 PayReq req = new PayReq();
                 req.appId = SdkConfigWechat.APP_ID;
                 req.partnerId = SdkConfigWechat.MCH_ID;
-                req.prepayId = rorderString;
+                req.prepayId = prepayId;
                 req.packageValue = "Sign=WXPay";
                 req.nonceStr = getNonceStr();
                 req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-                TreeMap<String, String> hm = new TreeMap<String, String>();
+                TreeMap<String, String> signParams = new TreeMap<String, String>();
 
-                hm.put("appid", req.appId);
-                hm.put("noncestr", req.nonceStr);
-                hm.put("package", req.packageValue);
-                hm.put("partnerid", req.partnerId);
-                hm.put("prepayid", req.prepayId);
-                hm.put("timestamp", req.timeStamp);
-                req.sign = genAppSign(hm);
+                signParams.put("appid", req.appId);
+                signParams.put("noncestr", req.nonceStr);
+                signParams.put("package", req.packageValue);
+                signParams.put("partnerid", req.partnerId);
+                signParams.put("prepayid", req.prepayId);
+                signParams.put("timestamp", req.timeStamp);
+                req.sign = genAppSign(signParams);
 
                 YLog.i("req appId=" + req.appId);
                 YLog.i("req partnerId=" + req.partnerId);
@@ -202,17 +200,17 @@ public class PayAdapterWechat extends PayAdapterBase {
         String result = "";
         String ip = SysUtils.getIP(context);
         if (ip != null) {
-            String[] str = ip.split("\\.");
-            for (int i = 0; i < str.length; i++) {
+            String[] parts = ip.split("\\.");
+            for (int i = 0; i < parts.length; i++) {
 
-                if (i != str.length - 1) {
-                    str[i] = str[i] + ".";
+                if (i != parts.length - 1) {
+                    parts[i] = parts[i] + ".";
                 }
             }
 
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < parts.length; i++) {
 
-                result += str[i];
+                result += parts[i];
             }
         } else {
             result = "127.0.0.1";
