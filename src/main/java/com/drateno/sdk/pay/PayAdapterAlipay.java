@@ -58,13 +58,12 @@ public class PayAdapterAlipay extends PayAdapterBase {
             }
         };
 
-        String msg = payInfo.getResponse();
         try {
-            JSONObject orderinfo = new JSONObject(msg);
-            String error = orderinfo.optString("error");
+            JSONObject reply = new JSONObject(payInfo.getResponse());
+            String error = reply.optString("error");
 
             if (TextUtils.isEmpty(error)) {
-                final String orderInfo = orderinfo.optString("payString");
+                final String orderInfo = reply.optString("payString");
                 YLog.d("orderInfo==" + orderInfo);
                 Runnable payRunnable = new Runnable() {
 
