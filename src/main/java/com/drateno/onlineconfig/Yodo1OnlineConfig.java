@@ -78,7 +78,7 @@ public class Yodo1OnlineConfig {
     private String dataIdentifier;
     private String locationIdentifier;
 
-    private static long time = 0;
+    private static long lastRequestTime = 0;
 
     private JSONObject dataObj = null;
     private JSONObject testObj = null;
@@ -112,7 +112,7 @@ public class Yodo1OnlineConfig {
      * clear the context or the app key.
      */
     public void onDestroy() {
-        time = 0;
+        lastRequestTime = 0;
         initialized = false;
         dataObj = null;
         testObj = null;
@@ -384,10 +384,10 @@ public class Yodo1OnlineConfig {
         // Throttle: a second call within 20 minutes of the last attempt returns without calling
         // the listener. The stamp is set before the request, so a failed request also blocks
         // retries, except where onFailure resets it to 0.
-        if (System.currentTimeMillis() - time < 20 * 60 * 1000 /* 20 minute */) {
+        if (System.currentTimeMillis() - lastRequestTime < 20 * 60 * 1000 /* 20 minute */) {
             return;
         }
-        time = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
 
         postRequest(new HttpStringListener(null) {
             @Override
@@ -444,7 +444,7 @@ public class Yodo1OnlineConfig {
 
                     // Clearing the throttle stamp lets the next getOnlineConfig call reach the
                     // server again right after a failed request that falls back to the CDN.
-                    time = 0;
+                    lastRequestTime = 0;
                     getCdnOnlineConfig(listener);
                 }
             }
