@@ -337,10 +337,10 @@ public class Yodo1OnlineConfig {
         Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_DEVICE_SOURCE, jsonObj.optString("device_source"));
 
         // 测试条件详情
-        JSONObject tObject = jsonObj.optJSONObject("test_list");
+        JSONObject testList = jsonObj.optJSONObject("test_list");
         // A missing "test_list" is stored as an empty string, so getJsonTestData then returns
         // null.
-        Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_INFO, tObject == null ? "" : tObject.toString());
+        Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_INFO, testList == null ? "" : testList.toString());
     }
 
     /**
@@ -465,18 +465,18 @@ public class Yodo1OnlineConfig {
                         // values, so the CDN JSON is expected to carry no meaningful spaces.
                         JSONObject jsonObj = new JSONObject(resMsg.replace(" ", ""));
                         // 对于同一个游戏，Data_identifer（数据唯一标识）， 若大于本地，则更新本地编辑，并返回 error_code = 0
-                        String Data_identifer = jsonObj.optString("data_identifer");// 最新 data_identifer
-                        String localData_identifer = Yodo1SharedPreferences.getString(context, KEY_DATA_IDENTIFER);// 本地 data_identifer
-                        if (TextUtils.isEmpty(localData_identifer)) {
-                            localData_identifer = "0";
+                        String cdnDataIdentifier = jsonObj.optString("data_identifer");// 最新 data_identifer
+                        String localDataIdentifier = Yodo1SharedPreferences.getString(context, KEY_DATA_IDENTIFER);// 本地 data_identifer
+                        if (TextUtils.isEmpty(localDataIdentifier)) {
+                            localDataIdentifier = "0";
                         }
 
                         // The CDN copy replaces local data only when its numeric data_identifer is
                         // strictly greater than the stored one. A missing or non-numeric value
                         // throws NumberFormatException, and the catch below then reports -1.
-                        if (Long.parseLong(Data_identifer) > Long.parseLong(localData_identifer)) {
+                        if (Long.parseLong(cdnDataIdentifier) > Long.parseLong(localDataIdentifier)) {
                             // 保存最新的 data_identifer
-                            Yodo1SharedPreferences.put(context, KEY_DATA_IDENTIFER, Data_identifer);
+                            Yodo1SharedPreferences.put(context, KEY_DATA_IDENTIFER, cdnDataIdentifier);
 
                             // 保存在线参数json字符串
                             JSONObject objData = jsonObj.optJSONObject("data");
@@ -636,16 +636,16 @@ public class Yodo1OnlineConfig {
         try {
             String[] PERMISSIONS_COARSE_LOCATION = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
             String[] PERMISSIONS_FINE_LOCATION = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-            boolean hasManifestPermission = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_COARSE_LOCATION);
-            boolean hasManifestPermission1 = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_FINE_LOCATION);
+            boolean declaresCoarse = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_COARSE_LOCATION);
+            boolean declaresFine = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_FINE_LOCATION);
 
             // Location is read only when the permission is declared in the manifest and also
             // granted at runtime. Otherwise both coordinates stay as empty strings.
-            if (hasManifestPermission || hasManifestPermission1) {
-                boolean hasPermission = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_COARSE_LOCATION);
-                boolean hasPermission1 = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_FINE_LOCATION);
+            if (declaresCoarse || declaresFine) {
+                boolean grantedCoarse = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_COARSE_LOCATION);
+                boolean grantedFine = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_FINE_LOCATION);
 
-                if (hasPermission || hasPermission1) {
+                if (grantedCoarse || grantedFine) {
 
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     // Only last-known fixes are used, never a fresh request. GPS takes priority
