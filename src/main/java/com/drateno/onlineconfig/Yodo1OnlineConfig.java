@@ -222,7 +222,7 @@ public class Yodo1OnlineConfig {
             try {
                 long timeTtl = Long.parseLong(locationIdentiferTtl);
                 long getDataTime = Long.parseLong(getDataTimestamp);
-                long nowTime = Long.parseLong(System.currentTimeMillis() + "");
+                long nowTime = System.currentTimeMillis();
                 // 超过 ttl（小时）则重置标识符
                 if ((nowTime - getDataTime) > timeTtl * 60 * 60 * 1000) {
                     locationIdentifier = "";
@@ -518,15 +518,13 @@ public class Yodo1OnlineConfig {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 YLog.d(TAG + "Connect CDN configuration onSucceed, the response: " + response.get());
-                Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(0, response);
-                listener.onYodo1RequestComplete(resp);
+                listener.onYodo1RequestComplete(Yodo1HttpManage.getInstance().getResponseObject(0, response));
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 YLog.d(TAG + "Connect CDN configuration onFailed");
-                Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(0, response);
-                listener.onYodo1RequestComplete(resp);
+                listener.onYodo1RequestComplete(Yodo1HttpManage.getInstance().getResponseObject(0, response));
             }
 
         }, false);
