@@ -33,8 +33,8 @@ public class YFileUtils {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			File testFile = new File(sdCardDir, fileName);
-			try (FileOutputStream fos = new FileOutputStream(testFile, true)) {
+			File file = new File(sdCardDir, fileName);
+			try (FileOutputStream fos = new FileOutputStream(file, true)) {
 				fos.write(msg.getBytes());
 			} catch (FileNotFoundException e) {
 				YLog.d("drateno 缺少SD卡权限  写入文件失败");
@@ -54,8 +54,8 @@ public class YFileUtils {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			File testFile = new File(sdCardDir, fileName);
-			try (FileInputStream fis = new FileInputStream(testFile)) {
+			File file = new File(sdCardDir, fileName);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int n = 0;
@@ -75,14 +75,14 @@ public class YFileUtils {
 	}
 
 	public static long getFolderSize(File folder) {
-		long rel = 0;
+		long megabytes = 0;
 		try {
 			long foldersize = getFolderBytes(folder);
 			YLog.d("drateno 获取文件大小 ： " + foldersize);
-			rel = (foldersize / (1024 * 1024));
+			megabytes = (foldersize / (1024 * 1024));
 		} catch (Exception e) {
 		}
-		return rel;
+		return megabytes;
 	}
 
 	private static long getFolderBytes(File folder) {
