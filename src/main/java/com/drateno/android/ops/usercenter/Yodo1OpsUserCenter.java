@@ -39,13 +39,13 @@ public class Yodo1OpsUserCenter {
     }
 
     public static boolean verify(String source, String regex) {
-        boolean isBoolean = false;
+        boolean matches = false;
         if (source != null && regex != null) {
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(source);
-            isBoolean = m.matches();
+            matches = m.matches();
         }
-        return isBoolean;
+        return matches;
     }
 
     public void userCenterChannelLogin(String arg1,
