@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Yodo1HttpManage {
   private static final String TAG = "[Yodo1HttpManage] ";
   private RequestQueue mQueue;
-  private Object mObject = new Object();
+  private Object mCancelSign = new Object();
   private static Yodo1HttpManage instance;
   private boolean isInitialized = false;
 
@@ -179,9 +179,9 @@ public class Yodo1HttpManage {
   public void onDestroy() {
     mActivity = null;
     if (mQueue != null) {
-      // Cancels by mObject, a sign that no request shown here is tagged with, before stopping the
-      // queue.
-      mQueue.cancelBySign(mObject);
+      // Cancels by mCancelSign, a sign that no request shown here is tagged with, before stopping
+      // the queue.
+      mQueue.cancelBySign(mCancelSign);
       mQueue.stop();
       mQueue = null;
     }
