@@ -229,12 +229,12 @@ public class PayAdapterWechat extends PayAdapterBase {
                 .MD5Encode(String.valueOf(random.nextInt(10000)));
     }
 
-    private String genAppSign(TreeMap params) {
+    private String genAppSign(TreeMap<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        Set es = params.entrySet();
-        Iterator it = es.iterator();
+        Set<Map.Entry<String, String>> es = params.entrySet();
+        Iterator<Map.Entry<String, String>> it = es.iterator();
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<String, String> entry = it.next();
             Object k = entry.getKey();
             Object v = entry.getValue();
             sb.append(k).append('=').append(v).append('&');
