@@ -56,7 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Only pay responses reach the handler; any other response type still falls through to
 		// finish below.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			Handler handler = PayAdapterWechat.mPayHandler;
+			Handler mHandler = PayAdapterWechat.mPayHandler;
 			Message message = Message.obtain();
 			JSONObject jsonObject = new JSONObject();
 
@@ -84,23 +84,23 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				// With no handler set, the result is dropped and the obtained Message is never
 				// sent.
-				if (handler != null) {
-					message.what = PayAdapterWechat.MSG_CANCEL;
-					handler.sendMessage(message);
+				if (mHandler != null) {
+					message.what = 2;
+					mHandler.sendMessage(message);
 				}
 				break;
 
 			case BaseResp.ErrCode.ERR_OK:
-				if (handler != null) {
-					message.what = PayAdapterWechat.MSG_SUCCESS;
-					handler.sendMessage(message);
+				if (mHandler != null) {
+					message.what = 1;
+					mHandler.sendMessage(message);
 				}
 				break;
 
 			default:
-				if (handler != null) {
-					message.what = PayAdapterWechat.MSG_FAILED;
-					handler.sendMessage(message);
+				if (mHandler != null) {
+					message.what = 0;
+					mHandler.sendMessage(message);
 				}
 				break;
 			}
