@@ -78,7 +78,7 @@ public class Yodo1OnlineConfig {
     private String dataIdentifier;
     private String locationIdentifier;
 
-    private static long time = 0;
+    private static long lastRequestTime = 0;
 
     private JSONObject dataObj = null;
     private JSONObject testObj = null;
@@ -112,7 +112,7 @@ public class Yodo1OnlineConfig {
      * clear the context or the app key.
      */
     public void onDestroy() {
-        time = 0;
+        lastRequestTime = 0;
         initialized = false;
         dataObj = null;
         testObj = null;
@@ -222,7 +222,7 @@ public class Yodo1OnlineConfig {
             try {
                 long timeTtl = Long.parseLong(locationIdentiferTtl);
                 long getDataTime = Long.parseLong(getDataTimestamp);
-                long nowTime = Long.parseLong(System.currentTimeMillis() + "");
+                long nowTime = System.currentTimeMillis();
                 // 超过 ttl（小时）则重置标识符
                 if ((nowTime - getDataTime) > timeTtl * 60 * 60 * 1000) {
                     locationIdentifier = "";
@@ -337,10 +337,10 @@ public class Yodo1OnlineConfig {
         Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_DEVICE_SOURCE, jsonObj.optString("device_source"));
 
         // 测试条件详情
-        JSONObject tObject = jsonObj.optJSONObject("test_list");
+        JSONObject testList = jsonObj.optJSONObject("test_list");
         // A missing "test_list" is stored as an empty string, so getJsonTestData then returns
         // null.
-        Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_INFO, tObject == null ? "" : tObject.toString());
+        Yodo1SharedPreferences.put(context, KEY_ONLINE_CONFIG_TEST_INFO, testList == null ? "" : testList.toString());
     }
 
     /**
@@ -384,10 +384,10 @@ public class Yodo1OnlineConfig {
         // Throttle: a second call within 20 minutes of the last attempt returns without calling
         // the listener. The stamp is set before the request, so a failed request also blocks
         // retries, except where onFailure resets it to 0.
-        if (System.currentTimeMillis() - time < 20 * 60 * 1000 /* 20 minute */) {
+        if (System.currentTimeMillis() - lastRequestTime < 20 * 60 * 1000 /* 20 minute */) {
             return;
         }
-        time = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
 
         postRequest(new HttpStringListener(null) {
             @Override
@@ -444,7 +444,7 @@ public class Yodo1OnlineConfig {
 
                     // Clearing the throttle stamp lets the next getOnlineConfig call reach the
                     // server again right after a failed request that falls back to the CDN.
-                    time = 0;
+                    lastRequestTime = 0;
                     getCdnOnlineConfig(listener);
                 }
             }
@@ -465,18 +465,18 @@ public class Yodo1OnlineConfig {
                         // values, so the CDN JSON is expected to carry no meaningful spaces.
                         JSONObject jsonObj = new JSONObject(resMsg.replace(" ", ""));
                         // 对于同一个游戏，Data_identifer（数据唯一标识）， 若大于本地，则更新本地编辑，并返回 error_code = 0
-                        String Data_identifer = jsonObj.optString("data_identifer");// 最新 data_identifer
-                        String localData_identifer = Yodo1SharedPreferences.getString(context, KEY_DATA_IDENTIFER);// 本地 data_identifer
-                        if (TextUtils.isEmpty(localData_identifer)) {
-                            localData_identifer = "0";
+                        String cdnDataIdentifier = jsonObj.optString("data_identifer");// 最新 data_identifer
+                        String localDataIdentifier = Yodo1SharedPreferences.getString(context, KEY_DATA_IDENTIFER);// 本地 data_identifer
+                        if (TextUtils.isEmpty(localDataIdentifier)) {
+                            localDataIdentifier = "0";
                         }
 
                         // The CDN copy replaces local data only when its numeric data_identifer is
                         // strictly greater than the stored one. A missing or non-numeric value
                         // throws NumberFormatException, and the catch below then reports -1.
-                        if (Long.parseLong(Data_identifer) > Long.parseLong(localData_identifer)) {
+                        if (Long.parseLong(cdnDataIdentifier) > Long.parseLong(localDataIdentifier)) {
                             // 保存最新的 data_identifer
-                            Yodo1SharedPreferences.put(context, KEY_DATA_IDENTIFER, Data_identifer);
+                            Yodo1SharedPreferences.put(context, KEY_DATA_IDENTIFER, cdnDataIdentifier);
 
                             // 保存在线参数json字符串
                             JSONObject objData = jsonObj.optJSONObject("data");
@@ -518,15 +518,13 @@ public class Yodo1OnlineConfig {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 YLog.d(TAG + "Connect CDN configuration onSucceed, the response: " + response.get());
-                Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(0, response);
-                listener.onYodo1RequestComplete(resp);
+                listener.onYodo1RequestComplete(Yodo1HttpManage.getInstance().getResponseObject(0, response));
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 YLog.d(TAG + "Connect CDN configuration onFailed");
-                Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(0, response);
-                listener.onYodo1RequestComplete(resp);
+                listener.onYodo1RequestComplete(Yodo1HttpManage.getInstance().getResponseObject(0, response));
             }
 
         }, false);
@@ -636,16 +634,16 @@ public class Yodo1OnlineConfig {
         try {
             String[] PERMISSIONS_COARSE_LOCATION = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
             String[] PERMISSIONS_FINE_LOCATION = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-            boolean hasManifestPermission = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_COARSE_LOCATION);
-            boolean hasManifestPermission1 = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_FINE_LOCATION);
+            boolean declaresCoarse = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_COARSE_LOCATION);
+            boolean declaresFine = Yodo1PermissonUtils.hasPermissionForManifest(context, PERMISSIONS_FINE_LOCATION);
 
             // Location is read only when the permission is declared in the manifest and also
             // granted at runtime. Otherwise both coordinates stay as empty strings.
-            if (hasManifestPermission || hasManifestPermission1) {
-                boolean hasPermission = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_COARSE_LOCATION);
-                boolean hasPermission1 = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_FINE_LOCATION);
+            if (declaresCoarse || declaresFine) {
+                boolean grantedCoarse = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_COARSE_LOCATION);
+                boolean grantedFine = Yodo1PermissonUtils.hasPermission(context, PERMISSIONS_FINE_LOCATION);
 
-                if (hasPermission || hasPermission1) {
+                if (grantedCoarse || grantedFine) {
 
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     // Only last-known fixes are used, never a fresh request. GPS takes priority

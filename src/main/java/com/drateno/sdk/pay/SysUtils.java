@@ -19,11 +19,11 @@ public class SysUtils {
 	 *
 	 * @return boolean
 	 */
-	public static boolean isWifiConnected(Context paramContext) {
-		if (paramContext != null) {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-			NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(1);
-			if (localNetworkInfo != null && localNetworkInfo.isConnected()) {
+	public static boolean isWifiConnected(Context context) {
+		if (context != null) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
 		}
@@ -35,10 +35,10 @@ public class SysUtils {
 	 *
 	 * @return String
 	 */
-	public static String getIP(Context paramContext) {
-		if (SysUtils.isWifiConnected(paramContext)) {
+	public static String getIP(Context context) {
+		if (SysUtils.isWifiConnected(context)) {
 			// WIFI接入的IP
-			return getLocalIpAddress(paramContext);
+			return getLocalIpAddress(context);
 		} else {
 			// 移动网络的IP
 			return getIpAddress();
@@ -50,11 +50,10 @@ public class SysUtils {
 	 *
 	 * @return String
 	 */
-	private static String getLocalIpAddress(Context paramContext) {
-		WifiManager wifiManager = (WifiManager) paramContext.getSystemService("wifi");
+	private static String getLocalIpAddress(Context context) {
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		int ipAddress = wifiInfo.getIpAddress();
-		return intToIp(ipAddress);
+		return intToIp(wifiInfo.getIpAddress());
 	}
 
 	/**
@@ -64,12 +63,12 @@ public class SysUtils {
 	 */
 	public static String getIpAddress() {
 		try {
-			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-				NetworkInterface intf = (NetworkInterface) en.nextElement();
-				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+				NetworkInterface intf = en.nextElement();
+				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -86,7 +85,7 @@ public class SysUtils {
 	 */
 	private static String intToIp(int ipAddress) {
 		YLog.i("getIp, ip format, ipAddress = " + ipAddress);
-		String ip = String.format("%d.%d.%d.%d", new Object[]{Integer.valueOf(ipAddress & 0xFF), Integer.valueOf(0xFF & ipAddress >> 8), Integer.valueOf(0xFF & ipAddress >> 16), Integer.valueOf(0xFF & ipAddress >> 24)});
+		String ip = String.format("%d.%d.%d.%d", ipAddress & 0xFF, 0xFF & ipAddress >> 8, 0xFF & ipAddress >> 16, 0xFF & ipAddress >> 24);
 		YLog.i("getIp, ip format result = " + ip);
 		return ip;
 	}
