@@ -883,10 +883,10 @@ public class Yodo1AccountHelper {
                 accountAdapter.login(activity, isChange, extraParam, new ChannelSDKLoginCallback() {
 
                     @Override
-                    public void onLogin(String token, String uid, String extra) {
+                    public void onLogin(String value1, String value2, String value3) {
 
 
-                        YLog.d("Yodo1AccountHelper, " + channelCode + "渠道登陆成功, arg1 = " + token + ", arg2 = " + uid + ", arg3 = " + extra);
+                        YLog.d("Yodo1AccountHelper, " + channelCode + "渠道登陆成功, arg1 = " + value1 + ", arg2 = " + value2 + ", arg3 = " + value3);
 
                         // The pay adapter's values override the default game type and the channel
                         // version "1" only when they are non-empty.
@@ -909,7 +909,7 @@ public class Yodo1AccountHelper {
                             }
                         }
 
-                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(token, uid, extra, game_type, channel_version,
+                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(value1, value2, value3, game_type, channel_version,
                                 Yodo1Builder.getInstance().getGameAppkey(),
                                 Yodo1Builder.getInstance().getRegionCode(),
                                 channelCode, callback);
@@ -1775,10 +1775,10 @@ public class Yodo1AccountHelper {
                 accountAdapter.login(activity, false, extraParam, new ChannelSDKLoginCallback() {
 
                     @Override
-                    public void onLogin(String token, String uid, String extra) {
+                    public void onLogin(String value1, String value2, String value3) {
 
 
-                        YLog.d("Yodo1AccountHelper, " + loginChannelCode + "渠道登陆成功, arg1 = " + token + ", arg2 = " + uid + ", arg3 = " + extra);
+                        YLog.d("Yodo1AccountHelper, " + loginChannelCode + "渠道登陆成功, arg1 = " + value1 + ", arg2 = " + value2 + ", arg3 = " + value3);
 
                         String game_type = Yodo1SdkUtils.getSdkMode();
                         String channel_version = "1";
@@ -1803,7 +1803,7 @@ public class Yodo1AccountHelper {
 
 
 
-                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(token, uid, extra, game_type, channel_version,
+                        Yodo1OpsUserCenter.getInstance().userCenterChannelLogin(value1, value2, value3, game_type, channel_version,
                                 Yodo1Builder.getInstance().getGameAppkey(),
                                 Yodo1Builder.getInstance().getRegionCode(),
                                 loginChannelCode, callback);
