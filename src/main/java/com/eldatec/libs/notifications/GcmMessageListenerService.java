@@ -51,7 +51,7 @@ public class GcmMessageListenerService extends GcmListenerService {
                 final Intent intent = new Intent(NotificationBroadcastReceiver.DISPLAY_ACTION);
                 // An explicit class limits delivery to this app's own receiver.
                 intent.setClass(this, NotificationBroadcastReceiver.class);
-                intent.putExtra("com.eldatec.libs.notifications.extra.notification_info", info.toJson());
+                intent.putExtra(NotificationInfo.TAG, info.toJson());
 
                 sendBroadcast(intent);
 

@@ -55,8 +55,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // Forwards the original JSON extra unchanged. The notification is built in
         // NotificationDisplayService, off the receiver's thread.
         final Intent serviceIntent = new Intent(context, NotificationDisplayService.class);
-        serviceIntent.putExtra("com.eldatec.libs.notifications.extra.notification_info",
-                intent.getStringExtra("com.eldatec.libs.notifications.extra.notification_info"));
+        serviceIntent.putExtra(NotificationInfo.TAG, intent.getStringExtra(NotificationInfo.TAG));
         context.startService(serviceIntent);
     }
 
@@ -98,7 +97,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Restricts resolution to activities in this app's package.
             openIntent.setPackage(context.getPackageName());
-            openIntent.putExtra("com.eldatec.libs.notifications.extra.notification_info", info.toJson());
+            openIntent.putExtra(NotificationInfo.TAG, info.toJson());
             try {
                 context.startActivity(openIntent);
             } catch (Exception e) {

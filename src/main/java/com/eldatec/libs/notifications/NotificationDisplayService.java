@@ -132,7 +132,7 @@ public class NotificationDisplayService extends IntentService {
     private PendingIntent createOpenIntent(NotificationInfo info) {
         final Intent intent = new Intent(NotificationBroadcastReceiver.OPEN_ACTION);
         intent.setClass(this, NotificationBroadcastReceiver.class);
-        intent.putExtra("com.eldatec.libs.notifications.extra.notification_info", info.toJson());
+        intent.putExtra(NotificationInfo.TAG, info.toJson());
         // The info id as request code keeps the intents of different notifications apart.
         // FLAG_CANCEL_CURRENT replaces an older one so its extras are fresh. Open and dismiss
         // share the code but differ by action.
@@ -142,7 +142,7 @@ public class NotificationDisplayService extends IntentService {
     private PendingIntent createDismissIntent(NotificationInfo info) {
         final Intent intent = new Intent(NotificationBroadcastReceiver.DISMISS_ACTION);
         intent.setClass(this, NotificationBroadcastReceiver.class);
-        intent.putExtra("com.eldatec.libs.notifications.extra.notification_info", info.toJson());
+        intent.putExtra(NotificationInfo.TAG, info.toJson());
         return PendingIntent.getBroadcast(this, info.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

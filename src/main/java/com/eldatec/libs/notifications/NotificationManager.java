@@ -279,7 +279,7 @@ public class NotificationManager {
     }
 
     private Intent createDisplayIntent(NotificationInfo info) {
-        Intent intent = new Intent("com.eldatec.libs.notifications.action.DISPLAY");
+        Intent intent = new Intent(NotificationBroadcastReceiver.DISPLAY_ACTION);
         intent.setClass(context, NotificationBroadcastReceiver.class);
         intent.putExtra(NotificationInfo.TAG, info.toJson());
         return intent;
@@ -306,7 +306,7 @@ public class NotificationManager {
             NotificationInfo schedule = iterator.next();
             if (code == null || code.equals(schedule.getCode())) {
                 Logger.log(this, "Cancelling scheduled notification: %s", schedule);
-                Intent intent = new Intent("com.eldatec.libs.notifications.action.DISPLAY");
+                Intent intent = new Intent(NotificationBroadcastReceiver.DISPLAY_ACTION);
                 intent.setClass(context, NotificationBroadcastReceiver.class);
                 // Built with the same action, class and request code as in schedule().
                 // PendingIntent matching ignores extras, so this matches the scheduled alarm and
