@@ -77,10 +77,10 @@ public class NotificationManager {
 
         // The default is registered only once, so a value already defined elsewhere is not
         // overwritten.
-        if (!remoteConfig.hasDefaultValue("TFGNotifications")) {
-            remoteConfig.defineDefaultValue("TFGNotifications", defaultConfig);
+        if (!remoteConfig.hasDefaultValue(NotificationConfig.CONFIG_TAG)) {
+            remoteConfig.defineDefaultValue(NotificationConfig.CONFIG_TAG, defaultConfig);
         }
-        setConfig((NotificationConfig) remoteConfig.getData("TFGNotifications"));
+        setConfig((NotificationConfig) remoteConfig.getData(NotificationConfig.CONFIG_TAG));
         remoteConfig.registerListener(new UpdateListener() {
             @Override
             public void onUpdateStarted() {}
@@ -88,7 +88,7 @@ public class NotificationManager {
             @Override
             public void onUpdateFinished() {
                 // Each remote update rebuilds the retention schedule through setConfig.
-                setConfig((NotificationConfig) remoteConfig.getData("TFGNotifications"));
+                setConfig((NotificationConfig) remoteConfig.getData(NotificationConfig.CONFIG_TAG));
             }
 
             @Override

@@ -179,7 +179,7 @@ class NotificationState {
   
   static synchronized NotificationState load(Context context) {
     if (instance == null) {
-      SharedPreferences sharedPrefs = context.getSharedPreferences("NotificationManager", Context.MODE_PRIVATE);
+      SharedPreferences sharedPrefs = context.getSharedPreferences(NotificationManager.PREFS_NAME, Context.MODE_PRIVATE);
       if (sharedPrefs.contains(PREF_CONTENT)) {
         String contentAsJson = sharedPrefs.getString(PREF_CONTENT, null);
         // Fields missing from the stored JSON keep Gson's defaults, so the constructor's empty

@@ -155,8 +155,8 @@ public class SupportManagerBuilder {
 
         // A default that is already registered wins over this builder's config, so a second
         // build() does not overwrite the first one's default.
-        if (!remoteConfig.hasDefaultValue("TFGCustomerSupport")) {
-            remoteConfig.defineDefaultValue("TFGCustomerSupport", supportConfig);
+        if (!remoteConfig.hasDefaultValue(SupportConfig.REMOTE_CONFIG_TAG)) {
+            remoteConfig.defineDefaultValue(SupportConfig.REMOTE_CONFIG_TAG, supportConfig);
         }
 
         // The support config is not passed in directly; the manager gets it through the remote
