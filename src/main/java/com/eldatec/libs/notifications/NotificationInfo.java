@@ -594,8 +594,8 @@ public class NotificationInfo implements Serializable {
         if (randomTexts != null && randomTexts.length > 0) {
             // Math.random() is always below 1, so the index falls in 0..length-1. When random
             // texts are present they overwrite any text set directly.
-            int id = (int) (Math.random() * randomTexts.length);
-            withText(randomTexts[id]);
+            int index = (int) (Math.random() * randomTexts.length);
+            withText(randomTexts[index]);
         }
         // Persists the state so the id counter, which getNextId has just advanced, is not reused
         // after a restart.

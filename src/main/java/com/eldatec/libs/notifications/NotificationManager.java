@@ -176,13 +176,13 @@ public class NotificationManager {
      */
     public synchronized void enablePush(String userId) {
         if (Logger.isEnabled()) {
-            String opOutsStr = "";
+            String optOutsText = "";
             if (state.getOptOuts() != null) {
                 for (String o : state.getOptOuts()) {
-                    opOutsStr += (opOutsStr.isEmpty() ? "" : ", ") + o;
+                    optOutsText += (optOutsText.isEmpty() ? "" : ", ") + o;
                 }
             }
-            Logger.log(this, "Enabling push notifications for user: %s. With opOuts: {%s}", userId, opOutsStr);
+            Logger.log(this, "Enabling push notifications for user: %s. With opOuts: {%s}", userId, optOutsText);
         }
         state.getConfig().setRemoteEnabled(true);
         state.setUserId(userId);

@@ -396,11 +396,11 @@ public class RemoteConfig {
             // The header is set before any read that opens the connection, since request
             // properties cannot be set afterwards.
             urlConnection.setRequestProperty("Authorization", RemoteConfigUrl.getAuthProperty(debug));
-            int contentLenght = urlConnection.getContentLength();
+            int contentLength = urlConnection.getContentLength();
             // Uses an 8 KB starting capacity when the server gives no length; the buffer grows as
             // needed.
-            contentLenght = contentLenght > 0 ? contentLenght : 8192;
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(contentLenght);
+            contentLength = contentLength > 0 ? contentLength : 8192;
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(contentLength);
             BufferedOutputStream bos = new BufferedOutputStream(baos);
 
             try {

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class RemoteConfigUrl {
     // Last built URL, kept for debugging and testing purposes
-    private static String URL;
+    private static String lastUrl;
 
     private RemoteConfigUrl() {}
 
@@ -70,7 +70,7 @@ public class RemoteConfigUrl {
      * Returns null until the building overload has run at least once.
      */
     public static String get() {
-        return URL;
+        return lastUrl;
     }
 
     /**
@@ -134,8 +134,8 @@ public class RemoteConfigUrl {
         }
 
         // Stored before returning so that get() reports this exact URL.
-        URL = url.toString();
-        return URL;
+        lastUrl = url.toString();
+        return lastUrl;
 
     }
 }
