@@ -128,14 +128,14 @@ public class HSTopGear extends HSZendeskGear {
     @Override
     public void createNewTicket(final String cancelTag, final HSUser user, final String subject, final String body,
                                 final String lastSectionSeen, final String lastArticleSeen, final HSUploadAttachment[] attachments,
-                                final RequestQueue mRequestQueue, final OnNewTicketFetchedSuccessListener mOnNewTicketFetchedSuccessListener,
-                                final Response.ErrorListener mErrorListener) {
+                                final RequestQueue requestQueue, final OnNewTicketFetchedSuccessListener successListener,
+                                final Response.ErrorListener errorListener) {
         // build this in a different thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HSTopGear.this.createNewTicket(cancelTag, user, subject, body, attachments, mRequestQueue, mOnNewTicketFetchedSuccessListener,
-                        mErrorListener, HSTopGear.this.buildCustomFields(lastSectionSeen, lastArticleSeen));
+                HSTopGear.this.createNewTicket(cancelTag, user, subject, body, attachments, requestQueue, successListener,
+                        errorListener, HSTopGear.this.buildCustomFields(lastSectionSeen, lastArticleSeen));
             }
         }).start();
     }
