@@ -46,8 +46,7 @@ class NotificationApi {
             body.put("user_id", userId);
             // "opt_out" is sent only when a list is given. With null, the key is left out.
             if (optOuts != null) {
-                final JSONArray optOutsJson = new JSONArray(optOuts);
-                body.put("opt_out", optOutsJson);
+                body.put("opt_out", new JSONArray(optOuts));
             }
             body.put("locale", DeviceInfoRetriever.getLanguageCode());
             body.put("region", DeviceInfoRetriever.getRegionCode());

@@ -80,7 +80,7 @@ public class NotificationManager {
         if (!remoteConfig.hasDefaultValue(NotificationConfig.CONFIG_TAG)) {
             remoteConfig.defineDefaultValue(NotificationConfig.CONFIG_TAG, defaultConfig);
         }
-        setConfig((NotificationConfig) remoteConfig.getData(NotificationConfig.CONFIG_TAG));
+        setConfig(remoteConfig.getData(NotificationConfig.CONFIG_TAG));
         remoteConfig.registerListener(new UpdateListener() {
             @Override
             public void onUpdateStarted() {}
@@ -88,7 +88,7 @@ public class NotificationManager {
             @Override
             public void onUpdateFinished() {
                 // Each remote update rebuilds the retention schedule through setConfig.
-                setConfig((NotificationConfig) remoteConfig.getData(NotificationConfig.CONFIG_TAG));
+                setConfig(remoteConfig.getData(NotificationConfig.CONFIG_TAG));
             }
 
             @Override

@@ -59,11 +59,9 @@ public class RemoteConfigUrl {
         // Debug and release builds use different stored credentials, chosen only by the flag.
         String pass = CipherUtils.decrypt(debugMode ? debugAuthCrypt : prodAuthCrypt);
         // getBytes uses the platform default charset, which is UTF-8 on Android.
-        byte[] p = pass.getBytes();
         // NO_WRAP keeps the value on one line; a line break inside a header value would split the
         // header.
-        String authProp = "Basic " + Base64.encodeToString(p, Base64.NO_WRAP);
-        return authProp;
+        return "Basic " + Base64.encodeToString(pass.getBytes(), Base64.NO_WRAP);
     }
 
     /**

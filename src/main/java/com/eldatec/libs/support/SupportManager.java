@@ -40,7 +40,7 @@ public class SupportManager
 
 		// Whatever remote config holds at startup. The provider is not told about it until the
 		// first update callback reaches setConfig.
-		config = (SupportConfig) remoteConfig.getData(SupportConfig.REMOTE_CONFIG_TAG);
+		config = remoteConfig.getData(SupportConfig.REMOTE_CONFIG_TAG);
 
 		provider = new TopSupportProvider(this, playerInfo, issueReplyCallback);
 
@@ -163,8 +163,7 @@ public class SupportManager
 
 		private void retrieveConfig()
 		{
-			SupportConfig config = (SupportConfig) remoteConfig.getData(SupportConfig.REMOTE_CONFIG_TAG);
-			setConfig(config);
+			setConfig(remoteConfig.getData(SupportConfig.REMOTE_CONFIG_TAG));
 		}
 	}
 }

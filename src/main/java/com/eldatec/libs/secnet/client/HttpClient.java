@@ -58,8 +58,7 @@ public class HttpClient {
             if (request.secureNetworkingEnabled) {
                 connection = (HttpURLConnection) TFGSecureUrlConnection.getSecureURLConnection(context, url);
             } else {
-                URL urlObj = new URL(url);
-                connection = (HttpURLConnection) urlObj.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
             }
 
             // The method has to be set before the connection starts; a rejected method is reported

@@ -195,8 +195,7 @@ public class HSTopGear extends HSZendeskGear {
                             JSONObject data = (JSONObject) json;
                             String name = data.getString("name");
 
-                            HSKBItem newSection = HSKBItem.createForSection(key, name);
-                            sections.add(newSection);
+                            sections.add(HSKBItem.createForSection(key, name));
                         }
                     }
 
@@ -219,8 +218,7 @@ public class HSTopGear extends HSZendeskGear {
                         String name = json.getString("name");
                         String content = json.getString("content");
 
-                        HSKBItem newArticle = HSKBItem.createForArticle(key, name, content);
-                        result[i] = newArticle;
+                        result[i] = HSKBItem.createForArticle(key, name, content);
                     }
 
                     return result;
@@ -240,8 +238,7 @@ public class HSTopGear extends HSZendeskGear {
                 successListener.onSuccess(result);
 
             } else if (error != null) {
-                VolleyError volleyError = new VolleyError(error);
-                errorListener.onErrorResponse(volleyError);
+                errorListener.onErrorResponse(new VolleyError(error));
             }
         }
     }

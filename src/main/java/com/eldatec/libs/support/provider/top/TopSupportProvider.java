@@ -79,10 +79,9 @@ public class TopSupportProvider implements SupportProvider {
 
     @Override
     public void onConfigReady(SupportConfig config) {
-        boolean refresh = config.isKbConfigChanged();
         // Refetching is only forced when the KB config changed; otherwise the repository decides
         // for itself.
-        repository.refreshData(refresh);
+        repository.refreshData(config.isKbConfigChanged());
 
         // Rebuild the gear with the refreshed repository and the current config.
         helpStack.setGear(new HSTopGear(supportManager, repository, playerInfo));
