@@ -1,5 +1,6 @@
 package com.localytics.android;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -98,8 +99,8 @@ public class TopazInfoRetriever {
             try {
                 // Topaz serialized information
                 boolean hasExternalStoragePermission = true;
-                if (Build.VERSION.SDK_INT >= 23) { // Android 23 M
-                    String permission = "android.permission.READ_EXTERNAL_STORAGE";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                     int res = ContextCompat.checkSelfPermission(context, permission);
                     if (res == PackageManager.PERMISSION_GRANTED) {
                         hasExternalStoragePermission = true;
@@ -165,8 +166,8 @@ public class TopazInfoRetriever {
             if (topazData.containsKey(TOPAZ_FIU)) {
                 // The two defaults differ, so a missing "last_install" never matches a missing
                 // "fiu". The first install holds only when both are stored and equal.
-                boolean isFirstInstall = sharedPreferences.contains("fiu") && sharedPreferences.getString("fiu", "[fiu]").equals(sharedPreferences.getString("last_install", "[last_install]"));
-                boolean isFirstRun = !sharedPreferences.contains("fiu");
+                boolean isFirstInstall = sharedPreferences.contains(TOPAZ_FIU) && sharedPreferences.getString(TOPAZ_FIU, "[fiu]").equals(sharedPreferences.getString("last_install", "[last_install]"));
+                boolean isFirstRun = !sharedPreferences.contains(TOPAZ_FIU);
                 topazData.put(TOPAZ_FIRSTINSTALL, String.valueOf(isFirstInstall));
                 topazData.put(TOPAZ_FIRSTRUN, String.valueOf(isFirstRun));
             } else {    // No data from Topaz, create a new first install scenario
