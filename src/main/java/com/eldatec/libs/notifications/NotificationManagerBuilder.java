@@ -19,7 +19,7 @@ public class NotificationManagerBuilder {
     private RemoteConfig remoteConfig;
     private NotificationConfig defaultConfig;
     private String userId;
-    private java.util.List<String> optOuts;
+    private List<String> optOuts;
     private boolean debug;
 
     public NotificationManagerBuilder(Context context) {
