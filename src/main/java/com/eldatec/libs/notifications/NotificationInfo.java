@@ -39,8 +39,8 @@ public class NotificationInfo implements Serializable {
     private String text;
 
     private int largeIcon;
-    private int priority = 0;
-    private int visibility = 0;
+    private int priority = NotificationCompat.PRIORITY_DEFAULT;
+    private int visibility = NotificationCompat.VISIBILITY_PRIVATE;
     private boolean autoCancel = true;
     private String ticker;
     private Integer bigPicture;

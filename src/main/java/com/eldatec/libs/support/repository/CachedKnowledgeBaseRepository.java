@@ -56,7 +56,7 @@ class CachedKnowledgeBaseRepository extends JsonKnowledgeBaseRepository {
     CachedKnowledgeBaseRepository(SupportManager supportManager) {
         this.supportManager = supportManager;
         this.sharedPrefs = supportManager.getContext()
-                .getSharedPreferences(SHARED_PREFS_NAME, 0);
+                .getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         this.currentLanguage = Locale.getDefault().getLanguage();
     }
 
@@ -162,7 +162,7 @@ class CachedKnowledgeBaseRepository extends JsonKnowledgeBaseRepository {
 
         private boolean fetchContent(String language) {
             try {
-                downloader.download("" + language + ".json", tempDownloadFile);
+                downloader.download(language + ".json", tempDownloadFile);
                 finalizeDownload(language);
                 return true;
             } catch (Exception e) {

@@ -27,7 +27,7 @@ public class HSSource {
     private String lastArticleSeen;
 
     public HSSource(Context context, HSHelpStack helpStack) {
-        this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.helpStack = helpStack;
         TFGTicketMediator.init(context, this);
     }
