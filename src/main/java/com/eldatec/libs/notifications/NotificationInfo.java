@@ -39,8 +39,8 @@ public class NotificationInfo implements Serializable {
     private String text;
 
     private int largeIcon;
-    private int priority = 0;
-    private int visibility = 0;
+    private int priority = NotificationCompat.PRIORITY_DEFAULT;
+    private int visibility = NotificationCompat.VISIBILITY_PRIVATE;
     private boolean autoCancel = true;
     private String ticker;
     private Integer bigPicture;
@@ -594,8 +594,8 @@ public class NotificationInfo implements Serializable {
         if (randomTexts != null && randomTexts.length > 0) {
             // Math.random() is always below 1, so the index falls in 0..length-1. When random
             // texts are present they overwrite any text set directly.
-            int id = (int) (Math.random() * randomTexts.length);
-            withText(randomTexts[id]);
+            int index = (int) (Math.random() * randomTexts.length);
+            withText(randomTexts[index]);
         }
         // Persists the state so the id counter, which getNextId has just advanced, is not reused
         // after a restart.

@@ -77,10 +77,10 @@ public class NotificationManager {
 
         // The default is registered only once, so a value already defined elsewhere is not
         // overwritten.
-        if (!remoteConfig.hasDefaultValue("TFGNotifications")) {
-            remoteConfig.defineDefaultValue("TFGNotifications", defaultConfig);
+        if (!remoteConfig.hasDefaultValue(NotificationConfig.CONFIG_TAG)) {
+            remoteConfig.defineDefaultValue(NotificationConfig.CONFIG_TAG, defaultConfig);
         }
-        setConfig((NotificationConfig) remoteConfig.getData("TFGNotifications"));
+        setConfig(remoteConfig.getData(NotificationConfig.CONFIG_TAG));
         remoteConfig.registerListener(new UpdateListener() {
             @Override
             public void onUpdateStarted() {}
@@ -88,7 +88,7 @@ public class NotificationManager {
             @Override
             public void onUpdateFinished() {
                 // Each remote update rebuilds the retention schedule through setConfig.
-                setConfig((NotificationConfig) remoteConfig.getData("TFGNotifications"));
+                setConfig(remoteConfig.getData(NotificationConfig.CONFIG_TAG));
             }
 
             @Override
@@ -176,13 +176,13 @@ public class NotificationManager {
      */
     public synchronized void enablePush(String userId) {
         if (Logger.isEnabled()) {
-            String opOutsStr = "";
+            String optOutsText = "";
             if (state.getOptOuts() != null) {
                 for (String o : state.getOptOuts()) {
-                    opOutsStr += (opOutsStr.isEmpty() ? "" : ", ") + o;
+                    optOutsText += (optOutsText.isEmpty() ? "" : ", ") + o;
                 }
             }
-            Logger.log(this, "Enabling push notifications for user: %s. With opOuts: {%s}", userId, opOutsStr);
+            Logger.log(this, "Enabling push notifications for user: %s. With opOuts: {%s}", userId, optOutsText);
         }
         state.getConfig().setRemoteEnabled(true);
         state.setUserId(userId);
@@ -279,7 +279,7 @@ public class NotificationManager {
     }
 
     private Intent createDisplayIntent(NotificationInfo info) {
-        Intent intent = new Intent("com.eldatec.libs.notifications.action.DISPLAY");
+        Intent intent = new Intent(NotificationBroadcastReceiver.DISPLAY_ACTION);
         intent.setClass(context, NotificationBroadcastReceiver.class);
         intent.putExtra(NotificationInfo.TAG, info.toJson());
         return intent;
@@ -306,7 +306,7 @@ public class NotificationManager {
             NotificationInfo schedule = iterator.next();
             if (code == null || code.equals(schedule.getCode())) {
                 Logger.log(this, "Cancelling scheduled notification: %s", schedule);
-                Intent intent = new Intent("com.eldatec.libs.notifications.action.DISPLAY");
+                Intent intent = new Intent(NotificationBroadcastReceiver.DISPLAY_ACTION);
                 intent.setClass(context, NotificationBroadcastReceiver.class);
                 // Built with the same action, class and request code as in schedule().
                 // PendingIntent matching ignores extras, so this matches the scheduled alarm and

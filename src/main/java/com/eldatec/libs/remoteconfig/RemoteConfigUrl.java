@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class RemoteConfigUrl {
     // Last built URL, kept for debugging and testing purposes
-    private static String URL;
+    private static String lastUrl;
 
     private RemoteConfigUrl() {}
 
@@ -59,18 +59,16 @@ public class RemoteConfigUrl {
         // Debug and release builds use different stored credentials, chosen only by the flag.
         String pass = CipherUtils.decrypt(debugMode ? debugAuthCrypt : prodAuthCrypt);
         // getBytes uses the platform default charset, which is UTF-8 on Android.
-        byte[] p = pass.getBytes();
         // NO_WRAP keeps the value on one line; a line break inside a header value would split the
         // header.
-        String authProp = "Basic " + Base64.encodeToString(p, Base64.NO_WRAP);
-        return authProp;
+        return "Basic " + Base64.encodeToString(pass.getBytes(), Base64.NO_WRAP);
     }
 
     /**
      * Returns null until the building overload has run at least once.
      */
     public static String get() {
-        return URL;
+        return lastUrl;
     }
 
     /**
@@ -134,8 +132,8 @@ public class RemoteConfigUrl {
         }
 
         // Stored before returning so that get() reports this exact URL.
-        URL = url.toString();
-        return URL;
+        lastUrl = url.toString();
+        return lastUrl;
 
     }
 }
